@@ -1,0 +1,296 @@
+package com.lorvemex.mandalikafm;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.IBinder;
+import android.widget.ImageView;
+
+import androidx.core.app.NotificationCompat;
+
+import c.a.a.a.c0;
+import c.a.a.a.d0;
+import c.a.a.a.l0.o;
+import c.a.a.a.u;
+import c.a.a.a.v;
+
+// This service manages the actual radio streaming
+public class StreamingService extends Service {
+
+    public static String streamUrl = "";
+    public static String playbackStatus;
+    
+    private c0 player;
+    private static NotificationManager notificationManager;
+    private NetworkInfo activeNetworkInfo;
+    private WifiManager.WifiLock wifiLock;
+
+    private SlideAnimator slideAnimator;
+
+    private ConnectivityManager connectivityManager;
+
+    private c.a.a.a.o0.k bandwidthMeter;
+
+    private String userAgent;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        userAgent = buildUserAgent(getApplicationContext());
+        initPlayer();
+    }
+    
+    @Override
+    public void onDestroy() {
+        super.onDestroy();        
+        RadioController.setPlaying(false);
+        player.a();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent,int flags, int startId) {
+        
+        ImageView loadingImage = HomeFragment.getLoadingImage();
+        slideAnimator = new SlideAnimator(loadingImage);
+
+        streamUrl = MainActivity.streamUrl;
+
+        // fall back to the default stream
+        if (streamUrl == null){
+             streamUrl = getApplicationContext().getResources().getString(R.string.radio_url);
+        }
+
+        // keep WiFi awake while streaming
+        if (wifiLock != null && !wifiLock.isHeld())
+            wifiLock.acquire();
+
+            c.a.a.a.o0.m dataSourceFactory = new c.a.a.a.o0.m(getApplicationContext(), userAgent, bandwidthMeter);
+            c.a.a.a.i0.c_2 extractorsFactory = new c.a.a.a.i0.c_2();
+            c.a.a.a.l0.e.b_2 audioSource = new c.a.a.a.l0.e.b_2(dataSourceFactory);
+            audioSource.b(extractorsFactory);
+            c.a.a.a.l0.e audioSrc = audioSource.a(Uri.parse(streamUrl));
+            player.D(audioSrc);
+            player.b(true);
+
+        // create notification channel if Android version is OREO and above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            showChannelNotification();
+        } else {
+            showForegroundNotification();
+        }
+
+        player.c(new v.a_2() {
+            @Override
+            public void x() {
+
+            }
+
+            @Override
+            public void t(d0 timeline, Object manifest, int reason) {
+
+            }
+
+            @Override
+            public void p(o trackGroups, c.a.a.a.n0.g trackSelections) {
+
+            }
+
+            @Override
+            public void g(boolean isLoading) {
+
+                if (isLoading) {
+                    slideAnimator.start();
+                }
+
+            }
+
+            @Override
+            public void b(u playbackParams) {
+
+            }
+
+            @Override
+            public void i(int playbackState) {
+
+            }
+
+            @Override
+            public void d(boolean playWhenReady, int playbackState) {
+                switch (playbackState) {
+                    case 2:
+                        // media player is buffering
+                        slideAnimator.start();
+                        RadioController.startOnLaunch = true;
+                        playbackStatus = "PlaybackStatus_LOADING";
+                        HomeFragment.setLocationText("Buffering");
+                        break;
+                    case 3:
+                        // buffering completed
+                        slideAnimator.stop();
+                        RadioController.setPlaying(true);
+                        RadioController.startOnLaunch = false;
+                        playbackStatus = "PlaybackStatus_PLAYING";
+                        HomeFragment.setLocationText("Sedang Streaming");
+                        break;
+                    default:
+                        // any other state
+                        RadioController.setPlaying(false);
+                        playbackStatus = "PlaybackStatus_STOPPED";
+                        break;
+                }
+            }
+
+            @Override
+            public void v(c.a.a.a.f error) {
+
+                System.out.println("Source Error: " + error);
+
+                RadioController.setServiceActive(false);
+
+                try {
+
+                    connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
+                    activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+
+                    if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()){
+                        slideAnimator.stop();
+                    } else {
+                        slideAnimator.stop();
+                    }
+
+                    if (error.b == 0) {
+                        streamUrl = getApplicationContext().getResources().getString(R.string.radio_url);
+                        HomeFragment.setLocationText(getResources().getString(R.string.radio_offline));
+                    }
+                    RadioController.setPlaying(false);
+
+                    RadioController.setServiceActive(false);
+                    playbackStatus = "PlaybackStatus_STOPPED"; // reset
+
+                } catch (Exception e) {
+                }
+            }
+        });
+
+        return START_STICKY_COMPATIBILITY;
+    }
+
+    private void showForegroundNotification() {
+
+        Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notificationIntent.putExtra("NotificationUtils", true);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+
+        String Text = null;
+
+        // show the notification title while the radio title is displayed
+        if (HomeFragment.getLocationView().getText().toString().equals(getApplicationContext().getString(R.string.radio_title))){
+            Text = getApplicationContext().getString(R.string.title_notification);
+        } else {
+            Text = HomeFragment.getLocationView().getText().toString();
+        }
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "com.example.radiostream");
+        builder.j(getResources().getString(R.string.app_name));
+        builder.i(Text); // message for notification
+        builder.o(R.drawable.ic_stat_transmission4); // set small icon for notification
+        builder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.app_icon));
+        builder.h(pendingIntent); // set intent
+        notificationManager = (NotificationManager) getApplicationContext().getSystemService(
+                Context.NOTIFICATION_SERVICE);
+        Notification notification = builder.b();
+        startForeground(1, notification);
+        // keep the notification from being cleared
+        notification.flags |= Notification.FLAG_NO_CLEAR;
+        notificationManager.notify(1, notification);
+
+    }
+
+    private void showChannelNotification() {
+
+        NotificationChannel notificationChannel = new NotificationChannel("com.example.radiostream", "Radio Streaming Service", NotificationManager.IMPORTANCE_NONE);
+        notificationChannel.setLightColor(Color.BLUE);
+        notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        NotificationManager channelNotification = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        channelNotification.createNotificationChannel(notificationChannel);
+
+        Intent channelNotifyIntent = new Intent(getApplicationContext(), MainActivity.class);
+        channelNotifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        channelNotifyIntent.putExtra("NotificationUtils", true);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, channelNotifyIntent, PendingIntent.FLAG_ONE_SHOT);
+
+        String tickerText = null;
+
+        // show the notification title while the radio title is displayed
+        if (HomeFragment.getLocationView().getText().toString().equals(getApplicationContext().getString(R.string.radio_title))){
+            tickerText = getApplicationContext().getString(R.string.title_notification);
+        } else {
+            tickerText = HomeFragment.getLocationView().getText().toString();
+        }
+
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(getApplicationContext(), "com.example.radiostream");
+        notification.m(true);
+        notification.j(getResources().getString(R.string.app_name));
+        notification.i(tickerText); // message for notification
+        notification.o(R.drawable.ic_stat_transmission4); // set small icon for notification
+        notification.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.app_icon));
+        notification.n(1);
+        notification.g("service");
+        notification.h(pendingIntent); // set intent
+
+        Notification builtNotification = notification.b();
+        notificationManager = (NotificationManager) getApplicationContext().getSystemService(
+                Context.NOTIFICATION_SERVICE);
+        // start service in foreground
+        startForeground(1, builtNotification);
+        // keep the notification from being cleared
+        builtNotification.flags |= Notification.FLAG_NO_CLEAR;
+        notificationManager.notify(1, builtNotification);
+
+    }
+
+    private String buildUserAgent(Context context) {
+        String versionName = "?";
+        try {
+            String packageName = context.getPackageName();
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+            versionName = info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            // do nothing
+        }
+        return context.getString(R.string.ua_string) + "/" + versionName + " (Android " + Build.VERSION.RELEASE + ")";
+    }
+
+    private void initPlayer() {
+        bandwidthMeter = new c.a.a.a.o0.k();
+        c.a.a.a.n0.a_2.a_3 videoTrackSelectionFactory = new c.a.a.a.n0.a_2.a_3(bandwidthMeter);
+        c.a.a.a.n0.c_2 trackSelector = new c.a.a.a.n0.c_2(videoTrackSelectionFactory);
+        player = c.a.a.a.h.c(new c.a.a.a.e(getApplicationContext()), trackSelector, new com.lorvemex.mandalikafm.player.BufferLoadControl());
+        WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        wifiLock = wm.createWifiLock(1, "ps_wifi_lock");
+    }
+
+    public static void cancelNotification() {
+        notificationManager.cancel(1);
+    }
+
+}

@@ -1,0 +1,437 @@
+package com.lorvemex.mandalikafm.player;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import c.a.a.a.c0;
+import c.a.a.a.d0;
+import c.a.a.a.f;
+import c.a.a.a.h;
+import c.a.a.a.l0.o;
+import c.a.a.a.n0.g;
+import c.a.a.a.o0.k;
+import c.a.a.a.o0.m;
+import c.a.a.a.p0.x;
+import c.a.a.a.u;
+import c.a.a.a.v;
+
+import com.lorvemex.mandalikafm.R;
+
+/**
+ * Bound service that plays one stream at a time and reacts to audio focus, phone calls and
+ * noisy-audio broadcasts.
+ */
+public class RadioService extends Service implements
+        v.a_2, AudioManager.OnAudioFocusChangeListener {
+
+    private static String LOG_TAG = "RadioService";
+    private final IBinder binder = new LocalBinder();
+    private final k allocator = new k();
+    private static NotificationHelper notificationHelper;
+    private WifiManager.WifiLock wifiLock;
+    private String stationName;
+    private String trackTitle;
+    private Bitmap artwork;
+    private c0 player;
+    private String streamUrl;
+    private MediaSessionCompat mediaSession;
+    private MediaControllerCompat.g mediaController;
+    /**
+     * Static, so it outlives the instance. onCreate sets it to IDLE before isPlaying or onUnbind
+     * can read it.
+     */
+    private static String playbackStatus;
+    private TelephonyManager telephonyManager;
+    /**
+     * Set only when a call interrupts active playback, so the end of a call resumes only what the
+     * call paused.
+     */
+    private boolean pausedByCall = false;
+    private AudioManager audioManager;
+
+    public class LocalBinder extends Binder {
+    }
+
+    private String getUserAgent() {
+        return x.y(this,
+                RadioService.class.getSimpleName());
+    }
+
+    /**
+     * Each call creates a fresh session and controller and replaces the fields. The station name
+     * goes in as artist and title as the track title.
+     */
+    private void updateMediaSession(Bitmap artWork, String stationName, String title) {
+
+        this.stationName = stationName;
+        this.trackTitle = title;
+
+        mediaSession = new MediaSessionCompat(this,
+                RadioService.class.getSimpleName());
+        mediaController = mediaSession.b().a();
+        mediaSession.f(true);
+        // handles media buttons and transport controls
+        mediaSession.i(3);
+        MediaMetadataCompat.b_2 metadataBuilder = new MediaMetadataCompat.b_2();
+        metadataBuilder.c("android.media.metadata.ARTIST", stationName);
+        metadataBuilder.c("android.media.metadata.ALBUM", "...");
+        metadataBuilder.c("android.media.metadata.TITLE", title);
+        metadataBuilder.b("android.media.metadata.ALBUM_ART", artWork);
+        mediaSession.j(metadataBuilder.a());
+        mediaSession.g(mediaSessionCallback);
+    }
+
+    public static void setPlaybackActive(boolean active) {
+
+    }
+
+    private void releaseWifiLock() {
+        if (wifiLock != null && wifiLock.isHeld())
+            wifiLock.release();
+    }
+
+    /**
+     * Maps player states 1 to 4 to status strings, and any other value counts as IDLE. In state 3,
+     * playWhenReady alone decides between PLAYING and PAUSED. Every status is posted, but only
+     * non-IDLE ones refresh the notification.
+     */
+    @Override
+    public void d(boolean playWhenReady, int playbackState) {
+        // Handle changes in player state
+        if (playbackState == 1) {
+            playbackStatus = "PlaybackStatus_IDLE";
+        } else if (playbackState == 2) {
+            playbackStatus = "PlaybackStatus_LOADING";
+        } else if (playbackState == 3) {
+            playbackStatus = playWhenReady ?
+                    "PlaybackStatus_PLAYING"
+                    : "PlaybackStatus_PAUSED";
+        } else if (playbackState == 4) {
+            playbackStatus = "PlaybackStatus_STOPPED";
+        } else {
+            playbackStatus = "PlaybackStatus_IDLE";
+        }
+
+        if (!playbackStatus.equals("PlaybackStatus_IDLE")) {
+            notificationHelper.showNotification(playbackStatus,
+                    stationName, trackTitle, artwork);
+        }
+
+        d.a.a.c_2.b().j(playbackStatus);
+    }
+
+    @Override
+    public void b(u error) {
+
+    }
+
+    @Override
+    public void p(o trackGroups,
+                            g trackSelections) {
+    }
+
+    @Override
+    public void g(boolean isLoading) {
+
+    }
+
+    @Override
+    public void x() {
+
+    }
+
+    @Override
+    public void v(f error) {
+        // Errors are only posted and playbackStatus keeps its last value, so isPlaying may still
+        // report true after an error.
+        d.a.a.c_2.b().j("PlaybackStatus_ERROR");
+    }
+
+    @Override
+    public void t(d0 timeline,
+                            Object manifest, int reason) {
+    }
+
+    @Override
+    public void i(int playbackParametersIndex) {
+
+    }
+
+    public boolean isPlaying() {
+        return playbackStatus.equals("PlaybackStatus_PLAYING");
+    }
+
+    public void stopPlayback() {
+        player.b(false);
+        audioManager.abandonAudioFocus(this);
+        releaseWifiLock();
+    }
+
+    /**
+     * The second argument becomes the session's station name, and resumePlayback passes
+     * stationName in that position.
+     */
+    public void startPlayback(String streamUrl, String iconUrl, String title) {
+
+        Bitmap placeholderBitmap = BitmapFactory.decodeResource(
+                this.getResources(), R.drawable.image_logo);
+
+        if (artwork != null) {
+            updateMediaSession(artwork, iconUrl, title);
+        } else {
+            updateMediaSession(placeholderBitmap, iconUrl, title);
+        }
+
+        this.streamUrl = streamUrl;
+
+        // Acquired only when not held, so repeated starts don't stack the lock's reference count
+        // and one release frees it.
+        if (wifiLock != null && !wifiLock.isHeld())
+            wifiLock.acquire();
+
+        // A new data source and media source are built on every start, so a resume reconnects to
+        // the live stream instead of continuing the old one.
+        m dataSourceFactory =
+                new m(this, getUserAgent(), allocator);
+        c.a.a.a.l0.e.b_2 builder = new c.a.a.a.l0.e.b_2(
+                dataSourceFactory);
+
+        builder.b(new c.a.a.a.i0.c_2());
+        c.a.a.a.l0.e mediaSource = builder.a(Uri.parse(streamUrl));
+        player.D(mediaSource);
+        player.b(true);
+    }
+
+    public void resumePlayback() {
+        // Does nothing until a first startPlayback has stored streamUrl.
+        if (streamUrl != null)
+            startPlayback(streamUrl, stationName, trackTitle);
+    }
+
+    public void pausePlayback() {
+        player.H();
+        audioManager.abandonAudioFocus(this);
+        releaseWifiLock();
+    }
+
+    @Override
+    public void onAudioFocusChange(int focusChange) {
+        switch (focusChange) {
+            case AudioManager.AUDIOFOCUS_GAIN:
+                // resume playback
+                player.G(0.8f);
+                resumePlayback();
+                break;
+            case AudioManager.AUDIOFOCUS_LOSS:
+                // Lost focus for an unbounded amount of time: stop playback
+                pausePlayback();
+                break;
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                // Lost focus for a short time: pause playback
+                if (isPlaying())
+                    stopPlayback();
+                break;
+
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+                // Lost focus for a short time, but it's ok to keep playing
+                // at an attenuated level
+                if (isPlaying())
+                    player.G(0.1f);
+                break;
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        stationName = getResources().getString(R.string.app_name);
+        trackTitle = getResources().getString(R.string.live_broadcast);
+        pausedByCall = false;
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        notificationHelper = new NotificationHelper(this);
+        WifiManager wm = (WifiManager) getApplicationContext()
+                .getSystemService(Context.WIFI_SERVICE);
+        wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mcScPAmpLock");
+        telephonyManager = (TelephonyManager) getSystemService(
+                Context.TELEPHONY_SERVICE);
+        // phoneStateListener and noisyReceiver are field initialisers, so they exist before they
+        // are registered here. Both are removed in onDestroy.
+        telephonyManager.listen(phoneStateListener,
+                PhoneStateListener.LISTEN_CALL_STATE);
+        Handler mainHandler = new Handler();
+        k bandwidthMeter = new k();
+        c.a.a.a.n0.a_2.a_3 videoTrackSelectionFactory = new c.a.a.a.n0.a_2.a_3(bandwidthMeter);
+        c.a.a.a.n0.c_2 trackSelector = new c.a.a.a.n0.c_2(videoTrackSelectionFactory);
+        player = h.a(getApplicationContext(), trackSelector);
+        player.c(this);
+        registerReceiver(noisyReceiver, new IntentFilter(
+                AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        playbackStatus = "PlaybackStatus_IDLE";
+    }
+
+    /**
+     * Fires when audio output is about to switch to the speaker, such as a headset being
+     * unplugged, so playback is stopped rather than left to play aloud.
+     */
+    private BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            stopPlayback();
+        }
+    };
+
+    private PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        @Override
+        public void onCallStateChanged(int state, String incomingNumber) {
+            switch (state) {
+                case TelephonyManager.CALL_STATE_OFFHOOK:
+                case TelephonyManager.CALL_STATE_RINGING:
+                    // Phone going off-hook or ringing | On call | Stop media
+                    // player
+                    if (!isPlaying())
+                        return;
+
+                    pausedByCall = true;
+                    pausePlayback();
+
+                    break;
+
+                case TelephonyManager.CALL_STATE_IDLE:
+                    // Phone idle | Start media player
+                    if (!pausedByCall)
+                        return;
+
+                    // Cleared before resuming, so a second IDLE state does not resume again.
+                    pausedByCall = false;
+                    resumePlayback();
+                    break;
+            }
+        }
+    };
+
+    private MediaSessionCompat.c_2 mediaSessionCallback =
+            new MediaSessionCompat.c_2() {
+
+                // B pauses and also drops the foreground notification, while h stops playback but
+                // leaves it in place.
+                @Override
+                public void B() {
+                    super.B();
+                    pausePlayback();
+                    notificationHelper.stopForeground();
+                    setPlaybackActive(false);
+                }
+
+                @Override
+                public void i() {
+                    super.i();
+                    setPlaybackActive(true);
+                    resumePlayback();
+                }
+
+                @Override
+                public void h() {
+                    super.h();
+                    setPlaybackActive(false);
+                    stopPlayback();
+                }
+            };
+
+    /**
+     * Playback is stopped and the player released before the listeners and receiver are removed.
+     * unregisterReceiver relies on the registration made in onCreate.
+     */
+    @Override
+    public void onDestroy() {
+        setPlaybackActive(false);
+        stopPlayback();
+        player.a();
+        player.k(this);
+        if (telephonyManager != null)
+            telephonyManager.listen(phoneStateListener,
+                    PhoneStateListener.LISTEN_NONE);
+        notificationHelper.stopForeground();
+        if (mediaSession != null)
+            mediaSession.e();
+
+        unregisterReceiver(noisyReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRebind(Intent intent) {
+
+    }
+
+    /**
+     * Unbinding stops the service only when idle, so it keeps running while a stream plays or
+     * loads.
+     */
+    @Override
+    public boolean onUnbind(Intent intent) {
+        if (playbackStatus.equals("PlaybackStatus_IDLE"))
+            this.stopSelf();
+        return super.onUnbind(intent);
+    }
+
+    /**
+     * Every path returns START_NOT_STICKY, so the system never restarts the service with a null
+     * intent. An empty or missing action is ignored before focus is requested.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String action = intent.getAction();
+        if (TextUtils.isEmpty(action)) {
+            return Service.START_NOT_STICKY;
+        }
+
+        // Focus is requested for every non-empty action, including stop and pause. If it is
+        // refused, the action is dropped and playback is paused instead.
+        int result = audioManager.requestAudioFocus(this,
+                AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+
+        if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            // Could not gain focus
+            pausePlayback();
+            return Service.START_NOT_STICKY;
+        }
+
+        if (action.equalsIgnoreCase("com.lorvemex.mandalikafm.player.ACTION_PLAY")) {
+            // mediaController is assigned only in updateMediaSession, so startPlayback must have
+            // run before a play, pause or stop intent arrives.
+            mediaController.b();
+        } else if (action.equalsIgnoreCase("com.lorvemex.mandalikafm.player.ACTION_PAUSE")) {
+            mediaController.a();
+        } else if (action.equalsIgnoreCase("com.lorvemex.mandalikafm.player.ACTION_STOP")) {
+            mediaController.c();
+        } else if (action.equalsIgnoreCase("com.lorvemex.mandalikafm.player.ACTION_PREV")) {
+            Log.e(LOG_TAG, "com.lorvemex.mandalikafm.player.ACTION_PREV");
+        } else if (action.equalsIgnoreCase("com.lorvemex.mandalikafm.player.ACTION_NEXT")) {
+            Log.e(LOG_TAG, "com.lorvemex.mandalikafm.player.ACTION_NEXT");
+        }
+        return Service.START_NOT_STICKY;
+    }
+}

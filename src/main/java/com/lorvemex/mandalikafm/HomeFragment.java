@@ -17,8 +17,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorvemex.mandalikafm.fab.FloatingActionButton;
-import com.lorvemex.mandalikafm.fab.FloatingActionMenu;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
  * Views are kept in static fields so other classes can reach the most recently inflated home
  * screen through the static getters. NotificationHelper reads the location view this way.
  */
-public class HomeFragment extends b.j.a.c_2 {
+public class HomeFragment extends androidx.fragment.app.Fragment {
 
     protected static FrameLayout mainView;
     private static Context context;
@@ -48,7 +48,7 @@ public class HomeFragment extends b.j.a.c_2 {
     }
 
     /**
-     * Requires Z to have run first. Before that, locationView is null and this throws
+     * Requires onCreateView to have run first. Before that, locationView is null and this throws
      * NullPointerException.
      */
     public static void setLocationText(String str){
@@ -56,7 +56,7 @@ public class HomeFragment extends b.j.a.c_2 {
     }
 
     @Override
-    public View Z(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_main, container, false);
 
         mainView = (FrameLayout) view.findViewById(R.id.mainView);
@@ -82,8 +82,8 @@ public class HomeFragment extends b.j.a.c_2 {
             public void onClick(View v) {
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, C(R.string.share_url));
-                g1(Intent.createChooser(shareIntent, "Share with"));
+                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_url));
+                startActivity(Intent.createChooser(shareIntent, "Share with"));
             }
         });
         shareLayout.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class HomeFragment extends b.j.a.c_2 {
         sms.setOnClickListener(menuClickListener);
 
         menu = (FloatingActionMenu) view.findViewById(R.id.menu_right);
-        menu.o(false);
+        menu.hideMenuButton(false);
         menu.setClosedOnTouchOutside(true);
 
         // Each menu in this list gets its own delayed post. The first fires at 400 ms and each
@@ -115,7 +115,7 @@ public class HomeFragment extends b.j.a.c_2 {
             // looper.
             handler.postDelayed(new Runnable() {
                 @Override public void run() {
-                    item.y(true);
+                    item.showMenuButton(true);
                 }
             }, delay);
             delay += 150;
@@ -123,14 +123,14 @@ public class HomeFragment extends b.j.a.c_2 {
 
         // While nothing is playing, the radio name keeps whatever text the layout gives it.
         if (RadioController.isPlaying()) {
-            radioNameView.setText(C(R.string.radio_name));
+            radioNameView.setText(getString(R.string.radio_name));
         }
 
         // The notification is posted 3 s after the view is created, on a separate Handler. It is
         // passed swipeable = true.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                MainActivity.showNotification(x().getString(R.string.title_radio), true);
+                MainActivity.showNotification(getActivity().getString(R.string.title_radio), true);
             }
         }, 3000);
 
@@ -139,7 +139,7 @@ public class HomeFragment extends b.j.a.c_2 {
 
     /**
      * One listener is shared by all five menu buttons and dispatches on the view id. An unknown id
-     * returns before menu.h(false), so the menu call runs only after a handled button.
+     * returns before menu.close(false), so the menu call runs only after a handled button.
      */
     private View.OnClickListener menuClickListener = new View.OnClickListener() {
         @Override
@@ -153,7 +153,7 @@ public class HomeFragment extends b.j.a.c_2 {
                         Toast.makeText(context,"Sedang membuka WhatsApp Messenger...",Toast.LENGTH_LONG).show();
                         intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("whatsapp://send?phone="+context.getResources().getString(R.string.wa_info)));
-                        g1(intent);
+                        startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(context,"Whatsapp belum terinstall di android anda...",Toast.LENGTH_LONG).show();
                     }
@@ -161,28 +161,28 @@ public class HomeFragment extends b.j.a.c_2 {
                 case R.id.menu_rate:
                     intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=com.lorvemex.mandalikafm"));
-                    g1(intent);
+                    startActivity(intent);
                     break;
                 case R.id.menu_share:
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
-                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, C(R.string.share_url));
-                    g1(Intent.createChooser(shareIntent, "Share with"));
+                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_url));
+                    startActivity(Intent.createChooser(shareIntent, "Share with"));
                     break;
                 case R.id.menu_phone:
                     intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(x().getString(R.string.tel_info)));
-                    g1(intent);
+                            Uri.parse(getActivity().getString(R.string.tel_info)));
+                    startActivity(intent);
                     break;
                 case R.id.menu_sms:
                     intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(x().getString(R.string.sms_info)));
-                    g1(intent);
+                            Uri.parse(getActivity().getString(R.string.sms_info)));
+                    startActivity(intent);
                     break;
                 default:
                     return;
             }
-            menu.h(false);
+            menu.close(false);
         }
     };
 

@@ -1,23 +1,23 @@
 package com.lorvemex.mandalikafm;
 
-public class MainPagerAdapter extends b.j.a.m{
+public class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter{
     HomeFragment homeFragment = new HomeFragment();
     RadiosFragment radiosFragment = new RadiosFragment();
 
-    public MainPagerAdapter(b.j.a.h fm) {
+    public MainPagerAdapter(androidx.fragment.app.FragmentManager fm) {
         super(fm);
     }
 
     /**
-     * The count of 2 must match the cases in m below.
+     * The count of 2 must match the cases in getItem below.
      */
     @Override
-    public int c() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public b.j.a.c_2 m(int position) {
+    public androidx.fragment.app.Fragment getItem(int position) {
         switch(position){
             case 0:
                 return homeFragment;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class NoSwipeableViewPager extends b.p.a.b_2 {
+public class NoSwipeableViewPager extends androidx.viewpager.widget.ViewPager {
 
     private String gestureState="";
  

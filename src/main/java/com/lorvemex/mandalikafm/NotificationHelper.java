@@ -11,7 +11,7 @@ import android.widget.TextView;
 public class NotificationHelper {
     private static NotificationManager notificationManager;
     private Context context;
-    private androidx.core.app.g.b_2 builder;
+    private androidx.core.app.NotificationCompat.Builder builder;
 
     public NotificationHelper(Context context){
         this.context = context;
@@ -50,16 +50,16 @@ public class NotificationHelper {
             content = HomeFragment.getLocationView().getText().toString();
         }
 
-        builder = new androidx.core.app.g.b_2(context);
-        builder.j(title);
-        builder.i(content);
-        builder.o(icon);
-        builder.l(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon));
-        builder.h(resultPendingIntent);
-        builder.q(0);
+        builder = new androidx.core.app.NotificationCompat.Builder(context);
+        builder.setContentTitle(title);
+        builder.setContentText(content);
+        builder.setSmallIcon(icon);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon));
+        builder.setContentIntent(resultPendingIntent);
+        builder.setWhen(0);
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification note = builder.b();
+        Notification note = builder.build();
         // FLAG_NO_CLEAR is added whatever the swipeable argument is.
         note.flags |= Notification.FLAG_NO_CLEAR;
 

@@ -21,11 +21,20 @@ import android.widget.ImageView;
 
 import androidx.core.app.NotificationCompat;
 
-import c.a.a.a.c0;
-import c.a.a.a.d0;
-import c.a.a.a.l0.o;
-import c.a.a.a.u;
-import c.a.a.a.v;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 // This service manages the actual radio streaming
 public class StreamingService extends Service {
@@ -33,7 +42,7 @@ public class StreamingService extends Service {
     public static String streamUrl = "";
     public static String playbackStatus;
     
-    private c0 player;
+    private SimpleExoPlayer player;
     private static NotificationManager notificationManager;
     private NetworkInfo activeNetworkInfo;
     private WifiManager.WifiLock wifiLock;
@@ -42,7 +51,7 @@ public class StreamingService extends Service {
 
     private ConnectivityManager connectivityManager;
 
-    private c.a.a.a.o0.k bandwidthMeter;
+    private DefaultBandwidthMeter bandwidthMeter;
 
     private String userAgent;
 
@@ -62,7 +71,7 @@ public class StreamingService extends Service {
     public void onDestroy() {
         super.onDestroy();        
         RadioController.setPlaying(false);
-        player.a();
+        player.release();
     }
 
     @Override
@@ -71,7 +80,7 @@ public class StreamingService extends Service {
         ImageView loadingImage = HomeFragment.getLoadingImage();
         slideAnimator = new SlideAnimator(loadingImage);
 
-        streamUrl = MainActivity.streamUrl;
+        streamUrl = MainActivity.radioUrl;
 
         // fall back to the default stream
         if (streamUrl == null){
@@ -82,13 +91,13 @@ public class StreamingService extends Service {
         if (wifiLock != null && !wifiLock.isHeld())
             wifiLock.acquire();
 
-            c.a.a.a.o0.m dataSourceFactory = new c.a.a.a.o0.m(getApplicationContext(), userAgent, bandwidthMeter);
-            c.a.a.a.i0.c_2 extractorsFactory = new c.a.a.a.i0.c_2();
-            c.a.a.a.l0.e.b_2 audioSource = new c.a.a.a.l0.e.b_2(dataSourceFactory);
-            audioSource.b(extractorsFactory);
-            c.a.a.a.l0.e audioSrc = audioSource.a(Uri.parse(streamUrl));
-            player.D(audioSrc);
-            player.b(true);
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), userAgent, bandwidthMeter);
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            ProgressiveMediaSource.Factory audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory);
+            audioSource.setExtractorsFactory(extractorsFactory);
+            ProgressiveMediaSource audioSrc = audioSource.createMediaSource(Uri.parse(streamUrl));
+            player.prepare(audioSrc);
+            player.setPlayWhenReady(true);
 
         // create notification channel if Android version is OREO and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -97,24 +106,24 @@ public class StreamingService extends Service {
             showForegroundNotification();
         }
 
-        player.c(new v.a_2() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void x() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void t(d0 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void p(o trackGroups, c.a.a.a.n0.g trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void g(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
 
                 if (isLoading) {
                     slideAnimator.start();
@@ -123,17 +132,17 @@ public class StreamingService extends Service {
             }
 
             @Override
-            public void b(u playbackParams) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParams) {
 
             }
 
             @Override
-            public void i(int playbackState) {
+            public void onRepeatModeChanged(int playbackState) {
 
             }
 
             @Override
-            public void d(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
                     case 2:
                         // media player is buffering
@@ -159,7 +168,7 @@ public class StreamingService extends Service {
             }
 
             @Override
-            public void v(c.a.a.a.f error) {
+            public void onPlayerError(ExoPlaybackException error) {
 
                 System.out.println("Source Error: " + error);
 
@@ -176,7 +185,7 @@ public class StreamingService extends Service {
                         slideAnimator.stop();
                     }
 
-                    if (error.b == 0) {
+                    if (error.type == 0) {
                         streamUrl = getApplicationContext().getResources().getString(R.string.radio_url);
                         HomeFragment.setLocationText(getResources().getString(R.string.radio_offline));
                     }
@@ -210,14 +219,14 @@ public class StreamingService extends Service {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "com.example.radiostream");
-        builder.j(getResources().getString(R.string.app_name));
-        builder.i(Text); // message for notification
-        builder.o(R.drawable.ic_stat_transmission4); // set small icon for notification
+        builder.setContentTitle(getResources().getString(R.string.app_name));
+        builder.setContentText(Text); // message for notification
+        builder.setSmallIcon(R.drawable.ic_stat_transmission4); // set small icon for notification
         builder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.app_icon));
-        builder.h(pendingIntent); // set intent
+        builder.setContentIntent(pendingIntent); // set intent
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         startForeground(1, notification);
         // keep the notification from being cleared
         notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -248,16 +257,16 @@ public class StreamingService extends Service {
         }
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(getApplicationContext(), "com.example.radiostream");
-        notification.m(true);
-        notification.j(getResources().getString(R.string.app_name));
-        notification.i(tickerText); // message for notification
-        notification.o(R.drawable.ic_stat_transmission4); // set small icon for notification
+        notification.setOngoing(true);
+        notification.setContentTitle(getResources().getString(R.string.app_name));
+        notification.setContentText(tickerText); // message for notification
+        notification.setSmallIcon(R.drawable.ic_stat_transmission4); // set small icon for notification
         notification.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.app_icon));
-        notification.n(1);
-        notification.g("service");
-        notification.h(pendingIntent); // set intent
+        notification.setPriority(1);
+        notification.setCategory("service");
+        notification.setContentIntent(pendingIntent); // set intent
 
-        Notification builtNotification = notification.b();
+        Notification builtNotification = notification.build();
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(
                 Context.NOTIFICATION_SERVICE);
         // start service in foreground
@@ -281,10 +290,10 @@ public class StreamingService extends Service {
     }
 
     private void initPlayer() {
-        bandwidthMeter = new c.a.a.a.o0.k();
-        c.a.a.a.n0.a_2.a_3 videoTrackSelectionFactory = new c.a.a.a.n0.a_2.a_3(bandwidthMeter);
-        c.a.a.a.n0.c_2 trackSelector = new c.a.a.a.n0.c_2(videoTrackSelectionFactory);
-        player = c.a.a.a.h.c(new c.a.a.a.e(getApplicationContext()), trackSelector, new com.lorvemex.mandalikafm.player.BufferLoadControl());
+        bandwidthMeter = new DefaultBandwidthMeter();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        player = new SimpleExoPlayer.Builder(getApplicationContext(), new DefaultRenderersFactory(getApplicationContext())).setTrackSelector(trackSelector).setLoadControl(new com.lorvemex.mandalikafm.player.BufferLoadControl()).setBandwidthMeter(bandwidthMeter).build();
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiLock = wm.createWifiLock(1, "ps_wifi_lock");
     }

@@ -3,28 +3,32 @@ package com.lorvemex.mandalikafm.player;
 import android.os.Handler;
 import android.util.Log;
 
-import c.a.a.a.n0.g;
-import c.a.a.a.o;
-import c.a.a.a.o0.j;
-import c.a.a.a.p0.q;
-import c.a.a.a.x;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.Renderer;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.util.PriorityTaskManager;
 
 /**
- * {@link o} implementation whose buffer durations are scaled by {@link #AUDIO_BUFFER_MULTIPLIER}.
+ * {@link LoadControl} implementation whose buffer durations are scaled by {@link #AUDIO_BUFFER_MULTIPLIER}.
  */
-public final class BufferLoadControl implements o {
+public final class BufferLoadControl implements LoadControl {
 
   /**
-   * Public and mutable. Constructors read it once, but f reads it on every call, so a change
+   * Public and mutable. Constructors read it once, but onTracksSelected reads it on every call, so a change
    * affects the targets of existing instances too.
    */
   public static int AUDIO_BUFFER_MULTIPLIER = 4;
-  private final j allocator;
+  private final DefaultAllocator allocator;
   private final long minBufferUs;
   private final long maxBufferUs;
   private final long playbackBufferUs;
   private final long rebufferBufferUs;
-  private final q eventListener;
+  private final PriorityTaskManager eventListener;
 
   private int targetBufferSize;
   private boolean isBuffering;
@@ -35,15 +39,15 @@ public final class BufferLoadControl implements o {
    * Constructs a new instance.
    */
   public BufferLoadControl() {
-    this(new j(true, 65536));
+    this(new DefaultAllocator(true, 65536));
   }
 
   /**
    * Constructs a new instance, using default buffer durations.
    *
-   * @param allocator The {@link j} that will be used by the instance.
+   * @param allocator The {@link DefaultAllocator} that will be used by the instance.
    */
-  public BufferLoadControl(j allocator) {
+  public BufferLoadControl(DefaultAllocator allocator) {
     this(
         allocator,
         15000,
@@ -55,7 +59,7 @@ public final class BufferLoadControl implements o {
   /**
    * Constructs a new instance.
    *
-   * @param allocator The {@link j} that will be used by the instance.
+   * @param allocator The {@link DefaultAllocator} that will be used by the instance.
    * @param minBufferMs The minimum buffer duration in milliseconds, before scaling by
    *     {@link #AUDIO_BUFFER_MULTIPLIER}.
    * @param maxBufferMs The maximum buffer duration in milliseconds, before scaling by
@@ -66,7 +70,7 @@ public final class BufferLoadControl implements o {
    *     playback to resume after a rebuffer, in milliseconds.
    */
   public BufferLoadControl(
-      j allocator,
+      DefaultAllocator allocator,
       int minBufferMs,
       int maxBufferMs,
       long bufferForPlaybackMs,
@@ -83,7 +87,7 @@ public final class BufferLoadControl implements o {
   /**
    * Constructs a new instance.
    *
-   * @param allocator The {@link j} that will be used by the instance.
+   * @param allocator The {@link DefaultAllocator} that will be used by the instance.
    * @param minBufferMs The minimum buffer duration in milliseconds, before scaling by
    *     {@link #AUDIO_BUFFER_MULTIPLIER}.
    * @param maxBufferMs The maximum buffer duration in milliseconds, before scaling by
@@ -92,15 +96,15 @@ public final class BufferLoadControl implements o {
    *     resume following a user action such as a seek, in milliseconds.
    * @param bufferForPlaybackAfterRebufferMs The default duration of media that must be buffered for
    *     playback to resume after a rebuffer, in milliseconds.
-   * @param eventListener The {@link q} to receive events.
+   * @param eventListener The {@link PriorityTaskManager} to receive events.
    */
   public BufferLoadControl(
-      j allocator,
+      DefaultAllocator allocator,
       int minBufferMs,
       int maxBufferMs,
       long bufferForPlaybackMs,
       long bufferForPlaybackAfterRebufferMs,
-      q eventListener) {
+      PriorityTaskManager eventListener) {
     this.allocator = allocator;
     int multiplier = AUDIO_BUFFER_MULTIPLIER;
     // The product stays an int until the 1000L factor, so minBufferMs times multiplier must fit in
@@ -115,50 +119,49 @@ public final class BufferLoadControl implements o {
   }
 
   @Override
-  public void h() {
+  public void onStopped() {
     resetBuffering(true);
   }
 
   @Override
-  public void i() {
+  public void onPrepared() {
     resetBuffering(false);
   }
 
   @Override
-  public void e() {
+  public void onReleased() {
     resetBuffering(true);
   }
 
   @Override
-  public c.a.a.a.o0.b_2 d() {
+  public Allocator getAllocator() {
     return allocator;
   }
 
   /**
-   * Sums q's size for each renderer with a selected track. Multiplying on an audio renderer scales
+   * Sums getDefaultBufferSize's size for each renderer with a selected track. Multiplying on an audio renderer scales
    * the running total, so sizes of renderers before it are multiplied too.
    */
   @Override
-  public void f(x[] renderers, c.a.a.a.l0.o trackGroups, g trackSelections) {
+  public void onTracksSelected(Renderer[] renderers, TrackGroupArray trackGroups, ExoTrackSelection[] trackSelections) {
     targetBufferSize = 0;
     for (int i = 0; i < renderers.length; i++) {
-      if (trackSelections.a(i) != null) {
-        targetBufferSize += c.a.a.a.p0.x.q(renderers[i].g());
-        // track type 2 is audio
-        if(renderers[i].g()==2){
+      if (trackSelections[i] != null) {
+        targetBufferSize += getDefaultBufferSize(renderers[i].getTrackType());
+        if(renderers[i].getTrackType()==C.TRACK_TYPE_AUDIO){
           targetBufferSize*=AUDIO_BUFFER_MULTIPLIER;
         }
       }
     }
-    allocator.h(targetBufferSize);
+    allocator.setTargetBufferSize(targetBufferSize);
   }
 
   @Override
-  public boolean c(long bufferedDurationUs, float playbackSpeed) {
+  public boolean shouldContinueLoading(long playbackPositionUs, long bufferedDurationUs, float playbackSpeed) {
     // Below the minimum, loading always continues. Between minimum and maximum it continues until
     // the allocator holds targetBufferSize, and above the maximum it stops.
     int bufferTimeState = bufferTimeStateFor(bufferedDurationUs);
-    boolean targetBufferReached = allocator.f() >= targetBufferSize;
+    boolean targetBufferReached = allocator.getTotalBytesAllocated() >= targetBufferSize;
     boolean wasBuffering = isBuffering;
     // 2: below the minimum, 1: between minimum and maximum
     isBuffering =
@@ -167,11 +170,10 @@ public final class BufferLoadControl implements o {
                 && !targetBufferReached);
     if (eventListener != null && isBuffering != wasBuffering) {
       if (isBuffering) {
-        eventListener.a(0);
-        throw null;
+        eventListener.add(C.PRIORITY_PLAYBACK);
+      } else {
+        eventListener.remove(C.PRIORITY_PLAYBACK);
       }
-      eventListener.b(0);
-      throw null;
     }
     if(listener!=null && handler!=null) {
       handler.post(new Runnable() {
@@ -186,7 +188,7 @@ public final class BufferLoadControl implements o {
   }
 
   @Override
-  public boolean b() {
+  public boolean retainBackBufferFromKeyframe() {
     return false;
   }
 
@@ -195,15 +197,15 @@ public final class BufferLoadControl implements o {
    * playback start at once.
    */
   @Override
-  public boolean a(
-      long bufferedDurationUs, float playbackSpeed, boolean rebuffering) {
+  public boolean shouldStartPlayback(
+      long bufferedDurationUs, float playbackSpeed, boolean rebuffering, long targetLiveOffsetUs) {
     long minBufferDurationUs = rebuffering ? rebufferBufferUs : playbackBufferUs;
     return minBufferDurationUs <= 0
         || bufferedDurationUs >= minBufferDurationUs;
   }
 
   @Override
-  public long g() {
+  public long getBackBufferDurationUs() {
     return 0;
   }
 
@@ -217,17 +219,38 @@ public final class BufferLoadControl implements o {
   }
 
   /**
-   * resetAllocator is true for h and e, and false for i.
+   * resetAllocator is true for onStopped and onReleased, and false for onPrepared.
    */
   private void resetBuffering(boolean resetAllocator) {
     targetBufferSize = 0;
     if (eventListener != null && isBuffering) {
-      eventListener.b(0);
-      throw null;
+      eventListener.remove(C.PRIORITY_PLAYBACK);
     }
     isBuffering = false;
     if (resetAllocator) {
-      allocator.g();
+      allocator.reset();
+    }
+  }
+
+  // Util.getDefaultBufferSize is gone from ExoPlayer 2.14; the same lookup over the track type.
+  private static int getDefaultBufferSize(int trackType) {
+    switch (trackType) {
+      case C.TRACK_TYPE_DEFAULT:
+        return DefaultLoadControl.DEFAULT_MUXED_BUFFER_SIZE;
+      case C.TRACK_TYPE_AUDIO:
+        return DefaultLoadControl.DEFAULT_AUDIO_BUFFER_SIZE;
+      case C.TRACK_TYPE_VIDEO:
+        return DefaultLoadControl.DEFAULT_VIDEO_BUFFER_SIZE;
+      case C.TRACK_TYPE_TEXT:
+        return DefaultLoadControl.DEFAULT_TEXT_BUFFER_SIZE;
+      case C.TRACK_TYPE_METADATA:
+        return DefaultLoadControl.DEFAULT_METADATA_BUFFER_SIZE;
+      case C.TRACK_TYPE_CAMERA_MOTION:
+        return DefaultLoadControl.DEFAULT_CAMERA_MOTION_BUFFER_SIZE;
+      case C.TRACK_TYPE_NONE:
+        return 0;
+      default:
+        throw new IllegalArgumentException();
     }
   }
 

@@ -11,8 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
-import androidx.core.app.g;
-import androidx.core.app.j;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.lorvemex.mandalikafm.MainActivity;
 import com.lorvemex.mandalikafm.R;
@@ -22,7 +22,7 @@ import com.lorvemex.mandalikafm.R;
  */
 public class NotificationHelper {
 
-    private j notificationDVC;
+    private NotificationManagerCompat notificationDVC;
     private RadioService service;
     private String stationName, title;
     private Bitmap largeIcon;
@@ -33,7 +33,7 @@ public class NotificationHelper {
         resources = service.getResources();
         stationName = resources.getString(R.string.app_name);
         title = resources.getString(R.string.live_broadcast);
-        notificationDVC = j.c(service);
+        notificationDVC = NotificationManagerCompat.from(service);
     }
 
     public void stopForeground() {
@@ -98,7 +98,7 @@ public class NotificationHelper {
 
         // 5 * 111 is 555, the same id startForeground uses, so the previous notification is
         // cancelled before the new one is posted.
-        notificationDVC.a(5 * 111); //Cancel notification
+        notificationDVC.cancel(5 * 111); //Cancel notification
         if (Build.VERSION.SDK_INT >= 26) {
             // notification channels exist from Android O on
             NotificationManager mNotificationManager = (NotificationManager) service
@@ -110,21 +110,21 @@ public class NotificationHelper {
 
             mNotificationManager.createNotificationChannel(mChannel);
         }
-        g.b_2 notification = new g.b_2(service, "PRIMARY_CHANNEL_ID");
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(service, "PRIMARY_CHANNEL_ID");
 
-        notification.f(false);
-        notification.j(this.title);
-        notification.i(this.stationName);
-        notification.l(largeIcon);
-        notification.h(pendingIntent);
-        notification.p(1);
-        notification.o(android.R.drawable.stat_sys_headset);
-        notification.a(icon, "pause", playbackAction);
-        notification.a(R.drawable.ic_btn_stop_notification, "stop", stopAction);
-        notification.n(1);
-        notification.q(System.currentTimeMillis());
+        notification.setAutoCancel(false);
+        notification.setContentTitle(this.title);
+        notification.setContentText(this.stationName);
+        notification.setLargeIcon(largeIcon);
+        notification.setContentIntent(pendingIntent);
+        notification.setVisibility(1);
+        notification.setSmallIcon(android.R.drawable.stat_sys_headset);
+        notification.addAction(icon, "pause", playbackAction);
+        notification.addAction(R.drawable.ic_btn_stop_notification, "stop", stopAction);
+        notification.setPriority(1);
+        notification.setWhen(System.currentTimeMillis());
 
-        service.startForeground(5 * 111, notification.b());
+        service.startForeground(5 * 111, notification.build());
     }
 
 }

@@ -21,17 +21,21 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.a.a.a.c0;
-import c.a.a.a.d0;
-import c.a.a.a.f;
-import c.a.a.a.h;
-import c.a.a.a.l0.o;
-import c.a.a.a.n0.g;
-import c.a.a.a.o0.k;
-import c.a.a.a.o0.m;
-import c.a.a.a.p0.x;
-import c.a.a.a.u;
-import c.a.a.a.v;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import org.greenrobot.eventbus.EventBus;
 
 import com.lorvemex.mandalikafm.R;
 
@@ -40,20 +44,20 @@ import com.lorvemex.mandalikafm.R;
  * noisy-audio broadcasts.
  */
 public class RadioService extends Service implements
-        v.a_2, AudioManager.OnAudioFocusChangeListener {
+        Player.EventListener, AudioManager.OnAudioFocusChangeListener {
 
     private static String LOG_TAG = "RadioService";
     private final IBinder binder = new LocalBinder();
-    private final k allocator = new k();
+    private final DefaultBandwidthMeter allocator = new DefaultBandwidthMeter();
     private static NotificationHelper notificationHelper;
     private WifiManager.WifiLock wifiLock;
     private String stationName;
     private String trackTitle;
     private Bitmap artwork;
-    private c0 player;
+    private SimpleExoPlayer player;
     private String streamUrl;
     private MediaSessionCompat mediaSession;
-    private MediaControllerCompat.g mediaController;
+    private MediaControllerCompat.TransportControls mediaController;
     /**
      * Static, so it outlives the instance. onCreate sets it to IDLE before isPlaying or onUnbind
      * can read it.
@@ -68,10 +72,13 @@ public class RadioService extends Service implements
     private AudioManager audioManager;
 
     public class LocalBinder extends Binder {
+        public RadioService getService() {
+            return RadioService.this;
+        }
     }
 
     private String getUserAgent() {
-        return x.y(this,
+        return Util.getUserAgent(this,
                 RadioService.class.getSimpleName());
     }
 
@@ -86,17 +93,17 @@ public class RadioService extends Service implements
 
         mediaSession = new MediaSessionCompat(this,
                 RadioService.class.getSimpleName());
-        mediaController = mediaSession.b().a();
-        mediaSession.f(true);
+        mediaController = mediaSession.getController().getTransportControls();
+        mediaSession.setActive(true);
         // handles media buttons and transport controls
-        mediaSession.i(3);
-        MediaMetadataCompat.b_2 metadataBuilder = new MediaMetadataCompat.b_2();
-        metadataBuilder.c("android.media.metadata.ARTIST", stationName);
-        metadataBuilder.c("android.media.metadata.ALBUM", "...");
-        metadataBuilder.c("android.media.metadata.TITLE", title);
-        metadataBuilder.b("android.media.metadata.ALBUM_ART", artWork);
-        mediaSession.j(metadataBuilder.a());
-        mediaSession.g(mediaSessionCallback);
+        mediaSession.setFlags(3);
+        MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
+        metadataBuilder.putString("android.media.metadata.ARTIST", stationName);
+        metadataBuilder.putString("android.media.metadata.ALBUM", "...");
+        metadataBuilder.putString("android.media.metadata.TITLE", title);
+        metadataBuilder.putBitmap("android.media.metadata.ALBUM_ART", artWork);
+        mediaSession.setMetadata(metadataBuilder.build());
+        mediaSession.setCallback(mediaSessionCallback);
     }
 
     public static void setPlaybackActive(boolean active) {
@@ -114,7 +121,7 @@ public class RadioService extends Service implements
      * non-IDLE ones refresh the notification.
      */
     @Override
-    public void d(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Handle changes in player state
         if (playbackState == 1) {
             playbackStatus = "PlaybackStatus_IDLE";
@@ -135,43 +142,43 @@ public class RadioService extends Service implements
                     stationName, trackTitle, artwork);
         }
 
-        d.a.a.c_2.b().j(playbackStatus);
+        EventBus.getDefault().post(playbackStatus);
     }
 
     @Override
-    public void b(u error) {
-
-    }
-
-    @Override
-    public void p(o trackGroups,
-                            g trackSelections) {
-    }
-
-    @Override
-    public void g(boolean isLoading) {
+    public void onPlaybackParametersChanged(PlaybackParameters error) {
 
     }
 
     @Override
-    public void x() {
+    public void onTracksChanged(TrackGroupArray trackGroups,
+                            TrackSelectionArray trackSelections) {
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void v(f error) {
+    public void onSeekProcessed() {
+
+    }
+
+    @Override
+    public void onPlayerError(ExoPlaybackException error) {
         // Errors are only posted and playbackStatus keeps its last value, so isPlaying may still
         // report true after an error.
-        d.a.a.c_2.b().j("PlaybackStatus_ERROR");
+        EventBus.getDefault().post("PlaybackStatus_ERROR");
     }
 
     @Override
-    public void t(d0 timeline,
+    public void onTimelineChanged(Timeline timeline,
                             Object manifest, int reason) {
     }
 
     @Override
-    public void i(int playbackParametersIndex) {
+    public void onRepeatModeChanged(int playbackParametersIndex) {
 
     }
 
@@ -180,7 +187,7 @@ public class RadioService extends Service implements
     }
 
     public void stopPlayback() {
-        player.b(false);
+        player.setPlayWhenReady(false);
         audioManager.abandonAudioFocus(this);
         releaseWifiLock();
     }
@@ -209,15 +216,15 @@ public class RadioService extends Service implements
 
         // A new data source and media source are built on every start, so a resume reconnects to
         // the live stream instead of continuing the old one.
-        m dataSourceFactory =
-                new m(this, getUserAgent(), allocator);
-        c.a.a.a.l0.e.b_2 builder = new c.a.a.a.l0.e.b_2(
+        DefaultDataSourceFactory dataSourceFactory =
+                new DefaultDataSourceFactory(this, getUserAgent(), allocator);
+        ProgressiveMediaSource.Factory builder = new ProgressiveMediaSource.Factory(
                 dataSourceFactory);
 
-        builder.b(new c.a.a.a.i0.c_2());
-        c.a.a.a.l0.e mediaSource = builder.a(Uri.parse(streamUrl));
-        player.D(mediaSource);
-        player.b(true);
+        builder.setExtractorsFactory(new DefaultExtractorsFactory());
+        ProgressiveMediaSource mediaSource = builder.createMediaSource(Uri.parse(streamUrl));
+        player.prepare(mediaSource);
+        player.setPlayWhenReady(true);
     }
 
     public void resumePlayback() {
@@ -227,7 +234,7 @@ public class RadioService extends Service implements
     }
 
     public void pausePlayback() {
-        player.H();
+        player.stop();
         audioManager.abandonAudioFocus(this);
         releaseWifiLock();
     }
@@ -237,7 +244,7 @@ public class RadioService extends Service implements
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 // resume playback
-                player.G(0.8f);
+                player.setVolume(0.8f);
                 resumePlayback();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
@@ -254,7 +261,7 @@ public class RadioService extends Service implements
                 // Lost focus for a short time, but it's ok to keep playing
                 // at an attenuated level
                 if (isPlaying())
-                    player.G(0.1f);
+                    player.setVolume(0.1f);
                 break;
         }
     }
@@ -282,11 +289,11 @@ public class RadioService extends Service implements
         telephonyManager.listen(phoneStateListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
         Handler mainHandler = new Handler();
-        k bandwidthMeter = new k();
-        c.a.a.a.n0.a_2.a_3 videoTrackSelectionFactory = new c.a.a.a.n0.a_2.a_3(bandwidthMeter);
-        c.a.a.a.n0.c_2 trackSelector = new c.a.a.a.n0.c_2(videoTrackSelectionFactory);
-        player = h.a(getApplicationContext(), trackSelector);
-        player.c(this);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        player = new SimpleExoPlayer.Builder(getApplicationContext()).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
+        player.addListener(this);
         registerReceiver(noisyReceiver, new IntentFilter(
                 AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         playbackStatus = "PlaybackStatus_IDLE";
@@ -332,29 +339,29 @@ public class RadioService extends Service implements
         }
     };
 
-    private MediaSessionCompat.c_2 mediaSessionCallback =
-            new MediaSessionCompat.c_2() {
+    private MediaSessionCompat.Callback mediaSessionCallback =
+            new MediaSessionCompat.Callback() {
 
-                // B pauses and also drops the foreground notification, while h stops playback but
-                // leaves it in place.
+                // onStop pauses and also drops the foreground notification, while onPause stops
+                // playback but leaves it in place.
                 @Override
-                public void B() {
-                    super.B();
+                public void onStop() {
+                    super.onStop();
                     pausePlayback();
                     notificationHelper.stopForeground();
                     setPlaybackActive(false);
                 }
 
                 @Override
-                public void i() {
-                    super.i();
+                public void onPlay() {
+                    super.onPlay();
                     setPlaybackActive(true);
                     resumePlayback();
                 }
 
                 @Override
-                public void h() {
-                    super.h();
+                public void onPause() {
+                    super.onPause();
                     setPlaybackActive(false);
                     stopPlayback();
                 }
@@ -368,14 +375,14 @@ public class RadioService extends Service implements
     public void onDestroy() {
         setPlaybackActive(false);
         stopPlayback();
-        player.a();
-        player.k(this);
+        player.release();
+        player.removeListener(this);
         if (telephonyManager != null)
             telephonyManager.listen(phoneStateListener,
                     PhoneStateListener.LISTEN_NONE);
         notificationHelper.stopForeground();
         if (mediaSession != null)
-            mediaSession.e();
+            mediaSession.release();
 
         unregisterReceiver(noisyReceiver);
         super.onDestroy();
@@ -422,11 +429,11 @@ public class RadioService extends Service implements
         if (action.equalsIgnoreCase("com.lorvemex.mandalikafm.player.ACTION_PLAY")) {
             // mediaController is assigned only in updateMediaSession, so startPlayback must have
             // run before a play, pause or stop intent arrives.
-            mediaController.b();
+            mediaController.play();
         } else if (action.equalsIgnoreCase("com.lorvemex.mandalikafm.player.ACTION_PAUSE")) {
-            mediaController.a();
+            mediaController.pause();
         } else if (action.equalsIgnoreCase("com.lorvemex.mandalikafm.player.ACTION_STOP")) {
-            mediaController.c();
+            mediaController.stop();
         } else if (action.equalsIgnoreCase("com.lorvemex.mandalikafm.player.ACTION_PREV")) {
             Log.e(LOG_TAG, "com.lorvemex.mandalikafm.player.ACTION_PREV");
         } else if (action.equalsIgnoreCase("com.lorvemex.mandalikafm.player.ACTION_NEXT")) {

@@ -1,9 +1,13 @@
 package c.a.a.b.l;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.widget.FrameLayout;
+
+import com.google.android.material.circularreveal.CircularRevealHelper;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
 public class CircularRevealFrameLayout extends FrameLayout implements CircularRevealWidget {
     private CircularRevealHelper helper;
@@ -11,21 +15,18 @@ public class CircularRevealFrameLayout extends FrameLayout implements CircularRe
     @Override
     public void buildCircularRevealCache() {
         this.helper.buildCircularRevealCache();
-        throw null;
     }
 
     @Override
     public void destroyCircularRevealCache() {
         this.helper.destroyCircularRevealCache();
-        throw null;
     }
 
     @Override
     public boolean isOpaque() {
         CircularRevealHelper circularRevealHelper = this.helper;
         if (circularRevealHelper != null) {
-            circularRevealHelper.isOpaque();
-            throw null;
+            return circularRevealHelper.isOpaque();
         }
         return super.isOpaque();
     }
@@ -35,8 +36,8 @@ public class CircularRevealFrameLayout extends FrameLayout implements CircularRe
     public void draw(Canvas canvas) {
         CircularRevealHelper circularRevealHelper = this.helper;
         if (circularRevealHelper != null) {
-            circularRevealHelper.drawCircularReveal(canvas);
-            throw null;
+            circularRevealHelper.draw(canvas);
+            return;
         }
         super.draw(canvas);
     }
@@ -44,39 +45,44 @@ public class CircularRevealFrameLayout extends FrameLayout implements CircularRe
     @Override
     public void setRevealInfo(RevealInfo revealInfo) {
         this.helper.setRevealInfo(revealInfo);
-        throw null;
     }
 
     @Override
     public RevealInfo getRevealInfo() {
-        this.helper.getRevealInfo();
-        throw null;
+        return this.helper.getRevealInfo();
     }
 
     @Override
     public void setCircularRevealScrimColor(int color) {
         this.helper.setCircularRevealScrimColor(color);
-        throw null;
     }
 
     @Override
     public int getCircularRevealScrimColor() {
-        this.helper.getCircularRevealScrimColor();
-        throw null;
+        return this.helper.getCircularRevealScrimColor();
     }
 
     @Override
     public void setCircularRevealOverlayDrawable(Drawable drawable) {
         this.helper.setCircularRevealOverlayDrawable(drawable);
-        throw null;
     }
 
     public Drawable getCircularRevealOverlayDrawable() {
-        this.helper.getCircularRevealOverlayDrawable();
-        throw null;
+        return this.helper.getCircularRevealOverlayDrawable();
     }
 
-    protected CircularRevealFrameLayout() {
-        super(null);
+    @Override
+    public void actualDraw(Canvas canvas) {
+        super.draw(canvas);
+    }
+
+    @Override
+    public boolean actualIsOpaque() {
+        return super.isOpaque();
+    }
+
+    public CircularRevealFrameLayout(Context context) {
+        super(context);
+        helper = new CircularRevealHelper(this);
     }
 }

@@ -1,32 +1,30 @@
 package c.a.a.b.l.e;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-import c.a.a.b.l.CircularRevealHelper;
-import c.a.a.b.l.CircularRevealWidget;
+import com.google.android.material.circularreveal.CircularRevealHelper;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
-public class CircularRevealView extends b.c.a.a_2 implements CircularRevealWidget {
+public class CircularRevealView extends androidx.cardview.widget.CardView implements CircularRevealWidget {
     private CircularRevealHelper helper;
 
     @Override
     public void buildCircularRevealCache() {
         this.helper.buildCircularRevealCache();
-        throw null;
     }
 
     @Override
     public void destroyCircularRevealCache() {
         this.helper.destroyCircularRevealCache();
-        throw null;
     }
 
     @Override
     public boolean isOpaque() {
         CircularRevealHelper circularRevealHelper = this.helper;
         if (circularRevealHelper != null) {
-            circularRevealHelper.isOpaque();
-            throw null;
+            return circularRevealHelper.isOpaque();
         }
         return super.isOpaque();
     }
@@ -35,8 +33,8 @@ public class CircularRevealView extends b.c.a.a_2 implements CircularRevealWidge
     public void draw(Canvas canvas) {
         CircularRevealHelper circularRevealHelper = this.helper;
         if (circularRevealHelper != null) {
-            circularRevealHelper.drawCircularReveal(canvas);
-            throw null;
+            circularRevealHelper.draw(canvas);
+            return;
         }
         super.draw(canvas);
     }
@@ -44,35 +42,44 @@ public class CircularRevealView extends b.c.a.a_2 implements CircularRevealWidge
     @Override
     public void setRevealInfo(RevealInfo revealInfo) {
         this.helper.setRevealInfo(revealInfo);
-        throw null;
     }
 
     @Override
     public RevealInfo getRevealInfo() {
-        this.helper.getRevealInfo();
-        throw null;
+        return this.helper.getRevealInfo();
     }
 
     @Override
     public void setCircularRevealScrimColor(int color) {
         this.helper.setCircularRevealScrimColor(color);
-        throw null;
     }
 
     @Override
     public int getCircularRevealScrimColor() {
-        this.helper.getCircularRevealScrimColor();
-        throw null;
+        return this.helper.getCircularRevealScrimColor();
     }
 
     @Override
     public void setCircularRevealOverlayDrawable(Drawable drawable) {
         this.helper.setCircularRevealOverlayDrawable(drawable);
-        throw null;
     }
 
     public Drawable getCircularRevealOverlayDrawable() {
-        this.helper.getCircularRevealOverlayDrawable();
-        throw null;
+        return this.helper.getCircularRevealOverlayDrawable();
+    }
+
+    @Override
+    public void actualDraw(Canvas canvas) {
+        super.draw(canvas);
+    }
+
+    @Override
+    public boolean actualIsOpaque() {
+        return super.isOpaque();
+    }
+
+    public CircularRevealView(Context context) {
+        super(context);
+        helper = new CircularRevealHelper(this);
     }
 }

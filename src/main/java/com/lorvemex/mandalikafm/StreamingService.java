@@ -96,8 +96,6 @@ public class StreamingService extends Service {
             ProgressiveMediaSource.Factory audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory);
             audioSource.setExtractorsFactory(extractorsFactory);
             ProgressiveMediaSource audioSrc = audioSource.createMediaSource(Uri.parse(streamUrl));
-            player.prepare(audioSrc);
-            player.setPlayWhenReady(true);
 
         // create notification channel if Android version is OREO and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -198,6 +196,9 @@ public class StreamingService extends Service {
                 }
             }
         });
+        // prepared once the listener is added, so that it sees the first Buffering state
+        player.prepare(audioSrc);
+        player.setPlayWhenReady(true);
 
         return START_STICKY_COMPATIBILITY;
     }

@@ -131,6 +131,28 @@ public final class AndroidSystem {
         }
     }
 
+    /** Drives the main looper until the condition holds or the seconds have passed; returns the condition. */
+    public static boolean driveUntil(java.util.function.BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            drive(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** A finger lifted on page 1, as a tap ends. */
+    public static void tapPage(MainActivity activity) {
+        activity.findViewById(R.id.pager).onTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        drive(50);
+    }
+
+    /** The stand-in station on the port that radio_url names. */
+    public static station.StationServer startStation() throws java.io.IOException {
+        return new station.StationServer(android.net.Uri.parse(app().getString(R.string.radio_url)).getPort(),
+                java.nio.file.Paths.get("stubs/station/station.mp3"), java.nio.file.Paths.get("stubs/station/nowplaying.txt"));
+    }
+
     /**
      * The device's MP3 decoder, which Robolectric lacks. Each MP3 frame (1152 samples a channel)
      * decodes to as much 16-bit stereo silence, so the audio output sees its real length.

@@ -185,6 +185,19 @@ public final class AndroidSystem {
         return shadowOf(manager).getNotification(id);
     }
 
+    /** The resource an ImageView's picture was made from. */
+    public static int imageOf(android.view.View view) {
+        return shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    public static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static boolean isHome(Intent intent) {
+        return Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_HOME);
+    }
+
     public static List<Intent> startedActivities() {
         List<Intent> list = new java.util.ArrayList<>();
         Intent intent;

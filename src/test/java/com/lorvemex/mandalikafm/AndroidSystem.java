@@ -56,6 +56,7 @@ public final class AndroidSystem {
     /** Starts MainActivity as the launcher does: created, started, resumed, visible and focused. */
     public static ActivityController<MainActivity> launch() {
         installMp3Decoder();
+        services.clear();
         bindable(KillNotificationsService.class);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         statusTexts.clear();

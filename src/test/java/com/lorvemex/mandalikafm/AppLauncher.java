@@ -1,5 +1,6 @@
 package com.lorvemex.mandalikafm;
 
+import static com.lorvemex.mandalikafm.AndroidSystem.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -9,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TableLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,9 +72,5 @@ public class AppLauncher {
         return "title=\"" + text(activity, R.id.radioTitle) + "\" name=\"" + text(activity, R.id.mainRadioName)
                 + "\" status=\"" + text(activity, R.id.mainRadioLocation).replace("\n", "\\n")
                 + "\" stations=[" + rows + "] notification=[" + note + "]";
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.webkit.WebView;
 import android.widget.TableLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +19,7 @@ public class StartTest {
     public void launcherStartShowsMainScreen() {
         MainActivity activity = launch().get();
 
-        assertEquals(activity.getString(R.string.title_1), ((TextView) activity.findViewById(R.id.radioTitle)).getText().toString());
+        assertEquals(activity.getString(R.string.title_1), text(activity, R.id.radioTitle));
         assertEquals(activity.getString(R.string.welcome_small), statusTexts.get(0));
         TableLayout stations = activity.findViewById(R.id.radioListUi);
         assertEquals(1, stations.getChildCount());

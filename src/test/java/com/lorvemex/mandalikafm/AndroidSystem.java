@@ -150,8 +150,12 @@ public final class AndroidSystem {
 
     /** The stand-in station on the port that radio_url names. */
     public static station.StationServer startStation() throws java.io.IOException {
+        return startStation(java.nio.file.Paths.get("stubs/station/nowplaying.txt"));
+    }
+
+    public static station.StationServer startStation(java.nio.file.Path nowPlaying) throws java.io.IOException {
         return new station.StationServer(android.net.Uri.parse(app().getString(R.string.radio_url)).getPort(),
-                java.nio.file.Paths.get("stubs/station/station.mp3"), java.nio.file.Paths.get("stubs/station/nowplaying.txt"));
+                java.nio.file.Paths.get("stubs/station/station.mp3"), nowPlaying);
     }
 
     /**

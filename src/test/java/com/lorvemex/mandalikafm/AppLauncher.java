@@ -18,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.nio.file.Paths;
 
 import station.StationServer;
 
@@ -33,8 +32,7 @@ public class AppLauncher {
 
     @Test
     public void run() throws Exception {
-        StationServer station = new StationServer(18080, Paths.get("stubs/station/station.mp3"),
-                Paths.get("stubs/station/nowplaying.txt"));
+        StationServer station = AndroidSystem.startStation();
         ActivityController<MainActivity> controller = AndroidSystem.launch();
         MainActivity activity = controller.get();
         int seconds = Integer.getInteger("seconds", 30);

@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import station.StationServer;
 
@@ -27,7 +26,7 @@ public class NowPlayingTest {
     public void pollShowsTitleByItsRules() throws Exception {
         nowPlaying = Files.createTempFile("nowplaying", ".txt");
         Files.writeString(nowPlaying, "Dewa Lombok - Gending -");
-        StationServer station = new StationServer(18080, Paths.get("stubs/station/station.mp3"), nowPlaying);
+        StationServer station = startStation(nowPlaying);
         try {
             launch();
             assertTrue("the poll brings the title, one trailing dash dropped",

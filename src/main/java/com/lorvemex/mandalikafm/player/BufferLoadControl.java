@@ -118,6 +118,11 @@ public final class BufferLoadControl implements LoadControl {
     this.eventListener = eventListener;
   }
 
+  public void setBufferListener(BufferListener listener, Handler handler) {
+    this.listener = listener;
+    this.handler = handler;
+  }
+
   @Override
   public void onStopped() {
     resetBuffering(true);

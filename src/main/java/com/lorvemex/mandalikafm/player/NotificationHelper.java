@@ -91,9 +91,7 @@ public class NotificationHelper {
         Intent notificationIntent = new Intent(service, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // FLAG_ONE_SHOT lets the content tap fire once, and each showNotification call creates it
-        // again.
-        pendingIntent = PendingIntent.getActivity(service, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        pendingIntent = PendingIntent.getActivity(service, 0, notificationIntent, 0);
 
 
         // 5 * 111 is 555, the same id startForeground uses, so the previous notification is
@@ -119,7 +117,7 @@ public class NotificationHelper {
         notification.setContentIntent(pendingIntent);
         notification.setVisibility(1);
         notification.setSmallIcon(android.R.drawable.stat_sys_headset);
-        notification.addAction(icon, "pause", playbackAction);
+        notification.addAction(icon, icon == R.drawable.ic_btn_play_notification ? "play" : "pause", playbackAction);
         notification.addAction(R.drawable.ic_btn_stop_notification, "stop", stopAction);
         notification.setPriority(1);
         notification.setWhen(System.currentTimeMillis());

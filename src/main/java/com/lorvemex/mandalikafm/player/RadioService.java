@@ -85,12 +85,15 @@ public class RadioService extends Service implements
     /**
      * Each call creates a fresh session and controller and replaces the fields. The station name
      * goes in as artist and title as the track title.
+     * The previous session is released first.
      */
     private void updateMediaSession(Bitmap artWork, String stationName, String title) {
 
         this.stationName = stationName;
         this.trackTitle = title;
 
+        if (mediaSession != null)
+            mediaSession.release();
         mediaSession = new MediaSessionCompat(this,
                 RadioService.class.getSimpleName());
         mediaController = mediaSession.getController().getTransportControls();
@@ -244,8 +247,9 @@ public class RadioService extends Service implements
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 // resume playback
-                player.setVolume(0.8f);
-                resumePlayback();
+                player.setVolume(1f);
+                if (!isPlaying())
+                    resumePlayback();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 // Lost focus for an unbounded amount of time: stop playback
@@ -254,7 +258,7 @@ public class RadioService extends Service implements
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 // Lost focus for a short time: pause playback
                 if (isPlaying())
-                    stopPlayback();
+                    player.setPlayWhenReady(false);
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:

@@ -51,5 +51,8 @@ public class BufferLoadControlTest {
         assertTrue(control.shouldStartPlayback(2500 * 1000L, 1f, false, C.TIME_UNSET));
         assertFalse("rebuffering waits 5 s", control.shouldStartPlayback(4999 * 1000L, 1f, true, C.TIME_UNSET));
         assertTrue(control.shouldStartPlayback(5000 * 1000L, 1f, true, C.TIME_UNSET));
+        assertTrue(control.shouldContinueLoading(0, 59 * SECOND, 1f));
+        control.onStopped();
+        assertFalse("stopping while buffering unregisters the load", manager.proceedNonBlocking(C.PRIORITY_PLAYBACK));
     }
 }

@@ -87,6 +87,9 @@ public class RadioServiceTest {
         assertEquals("Live", foreground().extras.getString(Notification.EXTRA_TITLE));
         assertEquals("pause", foreground().actions[0].title);
         assertEquals("stop", foreground().actions[1].title);
+        MediaSessionCompat first = ReflectionHelpers.getField(service, "mediaSession");
+        service.resumePlayback();
+        assertTrue("a new start releases the old session", ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(first, "mImpl"), "mDestroyed"));
     }
 
     @Test
@@ -98,10 +101,11 @@ public class RadioServiceTest {
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         drive(100);
         assertEquals("PlaybackStatus_PAUSED", statuses.get(statuses.size() - 1));
+        assertNull("a short loss keeps focus", shadowOf((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
         assertEquals("paused: the first action plays", "com.lorvemex.mandalikafm.player.ACTION_PLAY",
                 shadowOf(foreground().actions[0].actionIntent).getSavedIntent().getAction());
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        assertEquals(0.8f, volume(), 0f);
+        assertEquals(1f, volume(), 0f);
         assertTrue("focus regained resumes", playing());
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         drive(100);

@@ -59,7 +59,10 @@ public class BrowserActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.contains("mailto") || url.contains("sms") || url.contains("db-ip.com") || url.contains("developers") || url.contains("drive.google.com") || url.contains("google") || url.contains("youtube") || url.contains("instagram") || url.contains("twitter") || url.contains("pinterest") || url.contains("web") || url.contains("path") || url.contains("tel")) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(browserIntent);
+                    try {
+                        startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 } else if (url.contains("whatsapp")) {
                     try {
                         Toast.makeText(BrowserActivity.this, "Sedang Membuka Whatsapp...", Toast.LENGTH_LONG).show();

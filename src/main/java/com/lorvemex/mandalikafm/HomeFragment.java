@@ -107,6 +107,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
         // Each menu in this list gets its own delayed post. The first fires at 400 ms and each
         // later one 150 ms after the previous (400, 550, 700, ...). With the single menu added
         // here, only the 400 ms post happens.
+        menus.clear();
         menus.add(menu);
 
         int delay = 400;
@@ -172,12 +173,18 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
                 case R.id.menu_phone:
                     intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(getActivity().getString(R.string.tel_info)));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                     break;
                 case R.id.menu_sms:
                     intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(getActivity().getString(R.string.sms_info)));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                     break;
                 default:
                     return;

@@ -251,7 +251,7 @@ public class MainActivity extends FragmentActivity {
 				// Toggles mute, restoring the volume saved at the last mute. savedVolume starts at
 				// 0, so unmuting before any mute leaves the volume at 0.
 				if(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)==0){
-					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, savedVolume);
+					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
 				}
 				else {
 					savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -462,7 +462,9 @@ public class MainActivity extends FragmentActivity {
 	            	if(url.contains("mailto") || url.contains("sms")  || url.contains("tel")  ||  url.contains("developers.facebook.com") || url.contains("web.facebook.com") || url.contains("db-ip.com") || url.contains("api.streamhost.example")){
 	            		
 	            		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            			startActivity(i);
+            			try {
+            				startActivity(i);
+            			} catch (ActivityNotFoundException e) { }
             			closePopups();
             			return true;
 	            		
@@ -502,6 +504,7 @@ public class MainActivity extends FragmentActivity {
 		            		// Open in the web browser
 		            		view.loadUrl("https://play.google.com/store/apps/" + uri.getHost() +
 		            		"?" + uri.getQuery());
+		            		return true;
 	            		}
 	            	}else{
 	            		view.loadUrl(url);
@@ -509,7 +512,7 @@ public class MainActivity extends FragmentActivity {
 	            	}
 
 	                // Reached after the WhatsApp and market branches, including when no app
-	                // handled the link.
+	                // took a WhatsApp link; a market link that no app took stays in the popup.
 	                closePopups();
 	                return true;
 	            }

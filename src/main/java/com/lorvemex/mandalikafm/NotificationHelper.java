@@ -30,7 +30,7 @@ public class NotificationHelper {
         Intent resultIntent;
 
         // A non-swipeable notification reopens MainActivity with CLEAR_TOP and SINGLE_TOP. A
-        // swipeable one gets an empty intent. FLAG_ONE_SHOT lets the pending intent fire once.
+        // swipeable one gets an empty intent.
         if(!swipeable) {
             resultIntent = new Intent(context, MainActivity.class);
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -38,7 +38,7 @@ public class NotificationHelper {
             resultIntent = new Intent();
         }
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
 
         String content;
         // This needs HomeFragment's view to be inflated. While the location text still equals
@@ -60,8 +60,9 @@ public class NotificationHelper {
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification note = builder.build();
-        // FLAG_NO_CLEAR is added whatever the swipeable argument is.
-        note.flags |= Notification.FLAG_NO_CLEAR;
+        // FLAG_NO_CLEAR is added unless the notification is swipeable.
+        if (!swipeable)
+            note.flags |= Notification.FLAG_NO_CLEAR;
 
         notificationManager.notify(1, note);
     }

@@ -33,19 +33,25 @@ public class PageFetcher {
 
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
-        BufferedReader br;
-        if (Build.VERSION.SDK_INT >= 19) {
-            br = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
-        } else {
-            br = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+        BufferedReader br = null;
+        try {
+            if (Build.VERSION.SDK_INT >= 19) {
+                br = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+            } else {
+                br = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+            }
+
+            // save the stream
+            StringBuilder stringBuilder = new StringBuilder();
+            while ((output = br.readLine()) != null)
+                stringBuilder.append(output);
+
+            return stringBuilder.toString();
+        } finally {
+            if (br != null)
+                br.close();
+            connection.disconnect();
         }
-
-        // save the stream
-        StringBuilder stringBuilder = new StringBuilder();
-        while ((output = br.readLine()) != null)
-            stringBuilder.append(output);
-
-        return stringBuilder.toString();
     }
 
     public void setUrl(URL url) {

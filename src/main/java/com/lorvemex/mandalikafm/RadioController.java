@@ -13,9 +13,9 @@ import java.util.TimerTask;
  */
 public class RadioController {
 
-    private static boolean isPlaying;
+    private static volatile boolean isPlaying;
     private static boolean serviceActive = true;
-    private static String songTitle = "";
+    private static volatile String songTitle = "";
     private static Context context;
     private static Intent serviceIntent;
     private static Timer timer = new Timer();
@@ -86,9 +86,9 @@ public class RadioController {
     }
 
     public static void stopPlayback(){
-        // stopService is called only while the playing flag is set.
+        // stopService is called only while the stream plays or buffers.
         serviceIntent = new Intent(context, StreamingService.class);
-        if(isPlaying()) {
+        if(isPlaying() || startOnLaunch) {
             context.stopService(serviceIntent);
         }
     }

@@ -76,8 +76,8 @@ public class RadioListView extends LinearLayout {
                 stopAllRadios();
                 selectedRadio = selectedRadio - 1;
                 radioItems.get(selectedRadio).markPlaying();
-                locationView.setText(radioItems.get(selectedRadio).getName());
-                nameView.setText(radioItems.get(selectedRadio).getFrequency());
+                locationView.setText(radioItems.get(selectedRadio).getFrequency());
+                nameView.setText(radioItems.get(selectedRadio).getName());
                 break;
             case 0:
                 break;

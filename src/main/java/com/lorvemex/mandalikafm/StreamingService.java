@@ -43,6 +43,7 @@ public class StreamingService extends Service {
     public static String playbackStatus;
     
     private SimpleExoPlayer player;
+    private Player.EventListener playerListener;
     private static NotificationManager notificationManager;
     private NetworkInfo activeNetworkInfo;
     private WifiManager.WifiLock wifiLock;
@@ -72,6 +73,11 @@ public class StreamingService extends Service {
         super.onDestroy();        
         RadioController.setPlaying(false);
         player.release();
+        if (wifiLock != null && wifiLock.isHeld())
+            wifiLock.release();
+        // a stop while buffering ends the slide, so the next tap can start again
+        if (slideAnimator != null)
+            slideAnimator.stop();
     }
 
     @Override
@@ -104,7 +110,10 @@ public class StreamingService extends Service {
             showForegroundNotification();
         }
 
-        player.addListener(new Player.EventListener() {
+        // one listener at a time, however often the service is started
+        if (playerListener != null)
+            player.removeListener(playerListener);
+        player.addListener(playerListener = new Player.EventListener() {
             @Override
             public void onSeekProcessed() {
 
@@ -208,7 +217,7 @@ public class StreamingService extends Service {
         Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.putExtra("NotificationUtils", true);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
 
         String Text = null;
 
@@ -246,7 +255,7 @@ public class StreamingService extends Service {
         Intent channelNotifyIntent = new Intent(getApplicationContext(), MainActivity.class);
         channelNotifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         channelNotifyIntent.putExtra("NotificationUtils", true);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, channelNotifyIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, channelNotifyIntent, 0);
 
         String tickerText = null;
 

@@ -17,11 +17,13 @@ public class ToastHelper{
         Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0,0);
         // Assumes the toast's view is a LinearLayout, and the cast fails otherwise.
+        // A text toast has no view from target 30 on, and then shows its text alone.
         LinearLayout toastLayout = (LinearLayout) toast.getView();
         ImageView image = new ImageView(context);
         image.setImageResource(imageId);
         // Index 0 places the image before the toast's own text.
-        toastLayout.addView(image, 0);
+        if (toastLayout != null)
+            toastLayout.addView(image, 0);
         toast.show();
     }
 }

@@ -1,4 +1,4 @@
-package c.a.a.b.l;
+package com.lorvemex.mandalikafm;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -24,9 +24,8 @@ public class CircularRevealFrameLayout extends FrameLayout implements CircularRe
 
     @Override
     public boolean isOpaque() {
-        CircularRevealHelper circularRevealHelper = this.helper;
-        if (circularRevealHelper != null) {
-            return circularRevealHelper.isOpaque();
+        if (helper != null) {
+            return helper.isOpaque();
         }
         return super.isOpaque();
     }
@@ -34,9 +33,8 @@ public class CircularRevealFrameLayout extends FrameLayout implements CircularRe
     @Override
     @SuppressLint("MissingSuperCall")
     public void draw(Canvas canvas) {
-        CircularRevealHelper circularRevealHelper = this.helper;
-        if (circularRevealHelper != null) {
-            circularRevealHelper.draw(canvas);
+        if (helper != null) {
+            helper.draw(canvas);
             return;
         }
         super.draw(canvas);

@@ -1,4 +1,4 @@
-package c.a.a.b.l.e;
+package com.lorvemex.mandalikafm;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -22,18 +22,16 @@ public class CircularRevealView extends androidx.cardview.widget.CardView implem
 
     @Override
     public boolean isOpaque() {
-        CircularRevealHelper circularRevealHelper = this.helper;
-        if (circularRevealHelper != null) {
-            return circularRevealHelper.isOpaque();
+        if (helper != null) {
+            return helper.isOpaque();
         }
         return super.isOpaque();
     }
 
     @Override
     public void draw(Canvas canvas) {
-        CircularRevealHelper circularRevealHelper = this.helper;
-        if (circularRevealHelper != null) {
-            circularRevealHelper.draw(canvas);
+        if (helper != null) {
+            helper.draw(canvas);
             return;
         }
         super.draw(canvas);

@@ -340,10 +340,9 @@ public class MainActivity extends FragmentActivity {
 			startTitleUpdater();
 			lastTrack = "";
 		}	
-		// Registered here and unregistered in onStop; the two calls must stay paired. Flag 1 is
-		// Context.BIND_AUTO_CREATE.
-		registerReceiver(headsetReceiver, new IntentFilter("android.intent.action.HEADSET_PLUG"));
-		bindService(new Intent(MainActivity.this, KillNotificationsService.class), serviceConnection, 1);
+		// Registered here and unregistered in onStop; the two calls must stay paired.
+		registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+		bindService(new Intent(MainActivity.this, KillNotificationsService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	@Override
@@ -537,7 +536,7 @@ public class MainActivity extends FragmentActivity {
 	        CookieManager manager = CookieManager.getInstance();
 	        manager.setAcceptCookie(true);
 	        // if Android Lollipop or newer
-	        if (Build.VERSION.SDK_INT >= 21) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	            manager.setAcceptThirdPartyCookies(popupWebView, true);
 	        }
 
@@ -835,7 +834,7 @@ public class MainActivity extends FragmentActivity {
 			
 			CookieManager.getInstance().setAcceptCookie(true);
 			
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 	            CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 	        }

@@ -35,7 +35,7 @@ public class PageFetcher {
 
         BufferedReader br = null;
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 br = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
             } else {
                 br = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));

@@ -151,14 +151,14 @@ public class StreamingService extends Service {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
-                    case 2:
+                    case Player.STATE_BUFFERING:
                         // media player is buffering
                         slideAnimator.start();
                         RadioController.startOnLaunch = true;
                         playbackStatus = "PlaybackStatus_LOADING";
                         HomeFragment.setLocationText("Buffering");
                         break;
-                    case 3:
+                    case Player.STATE_READY:
                         // buffering completed
                         slideAnimator.stop();
                         RadioController.setPlaying(true);
@@ -192,7 +192,7 @@ public class StreamingService extends Service {
                         slideAnimator.stop();
                     }
 
-                    if (error.type == 0) {
+                    if (error.type == ExoPlaybackException.TYPE_SOURCE) {
                         streamUrl = getApplicationContext().getResources().getString(R.string.radio_url);
                         HomeFragment.setLocationText(getResources().getString(R.string.radio_offline));
                     }
@@ -272,8 +272,8 @@ public class StreamingService extends Service {
         notification.setContentText(tickerText); // message for notification
         notification.setSmallIcon(R.drawable.ic_stat_transmission4); // set small icon for notification
         notification.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.app_icon));
-        notification.setPriority(1);
-        notification.setCategory("service");
+        notification.setPriority(NotificationCompat.PRIORITY_HIGH);
+        notification.setCategory(NotificationCompat.CATEGORY_SERVICE);
         notification.setContentIntent(pendingIntent); // set intent
 
         Notification builtNotification = notification.build();
@@ -305,7 +305,7 @@ public class StreamingService extends Service {
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         player = new SimpleExoPlayer.Builder(getApplicationContext(), new DefaultRenderersFactory(getApplicationContext())).setTrackSelector(trackSelector).setLoadControl(new com.lorvemex.mandalikafm.player.BufferLoadControl()).setBandwidthMeter(bandwidthMeter).build();
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        wifiLock = wm.createWifiLock(1, "ps_wifi_lock");
+        wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "ps_wifi_lock");
     }
 
     public static void cancelNotification() {

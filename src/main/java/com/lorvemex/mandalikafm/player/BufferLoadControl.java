@@ -39,7 +39,7 @@ public final class BufferLoadControl implements LoadControl {
    * Constructs a new instance.
    */
   public BufferLoadControl() {
-    this(new DefaultAllocator(true, 65536));
+    this(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE));
   }
 
   /**
@@ -52,8 +52,8 @@ public final class BufferLoadControl implements LoadControl {
         allocator,
         15000,
         30000,
-        2500L,
-        5000L);
+        DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS,
+        DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS);
   }
 
   /**

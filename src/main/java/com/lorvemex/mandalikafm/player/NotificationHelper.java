@@ -97,7 +97,7 @@ public class NotificationHelper {
         // 5 * 111 is 555, the same id startForeground uses, so the previous notification is
         // cancelled before the new one is posted.
         notificationDVC.cancel(5 * 111); //Cancel notification
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // notification channels exist from Android O on
             NotificationManager mNotificationManager = (NotificationManager) service
                     .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -115,11 +115,11 @@ public class NotificationHelper {
         notification.setContentText(this.stationName);
         notification.setLargeIcon(largeIcon);
         notification.setContentIntent(pendingIntent);
-        notification.setVisibility(1);
+        notification.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         notification.setSmallIcon(android.R.drawable.stat_sys_headset);
         notification.addAction(icon, icon == R.drawable.ic_btn_play_notification ? "play" : "pause", playbackAction);
         notification.addAction(R.drawable.ic_btn_stop_notification, "stop", stopAction);
-        notification.setPriority(1);
+        notification.setPriority(NotificationCompat.PRIORITY_HIGH);
         notification.setWhen(System.currentTimeMillis());
 
         service.startForeground(5 * 111, notification.build());

@@ -99,12 +99,12 @@ public class RadioService extends Service implements
         mediaController = mediaSession.getController().getTransportControls();
         mediaSession.setActive(true);
         // handles media buttons and transport controls
-        mediaSession.setFlags(3);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
-        metadataBuilder.putString("android.media.metadata.ARTIST", stationName);
-        metadataBuilder.putString("android.media.metadata.ALBUM", "...");
-        metadataBuilder.putString("android.media.metadata.TITLE", title);
-        metadataBuilder.putBitmap("android.media.metadata.ALBUM_ART", artWork);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, stationName);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "...");
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, title);
+        metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, artWork);
         mediaSession.setMetadata(metadataBuilder.build());
         mediaSession.setCallback(mediaSessionCallback);
     }
@@ -119,22 +119,22 @@ public class RadioService extends Service implements
     }
 
     /**
-     * Maps player states 1 to 4 to status strings, and any other value counts as IDLE. In state 3,
+     * Maps the four player states to status strings, and any other value counts as IDLE. When ready,
      * playWhenReady alone decides between PLAYING and PAUSED. Every status is posted, but only
      * non-IDLE ones refresh the notification.
      */
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Handle changes in player state
-        if (playbackState == 1) {
+        if (playbackState == Player.STATE_IDLE) {
             playbackStatus = "PlaybackStatus_IDLE";
-        } else if (playbackState == 2) {
+        } else if (playbackState == Player.STATE_BUFFERING) {
             playbackStatus = "PlaybackStatus_LOADING";
-        } else if (playbackState == 3) {
+        } else if (playbackState == Player.STATE_READY) {
             playbackStatus = playWhenReady ?
                     "PlaybackStatus_PLAYING"
                     : "PlaybackStatus_PAUSED";
-        } else if (playbackState == 4) {
+        } else if (playbackState == Player.STATE_ENDED) {
             playbackStatus = "PlaybackStatus_STOPPED";
         } else {
             playbackStatus = "PlaybackStatus_IDLE";

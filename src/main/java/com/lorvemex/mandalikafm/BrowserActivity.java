@@ -76,8 +76,8 @@ public class BrowserActivity extends AppCompatActivity {
                     sendIntent.setType("text/plain");
                     sendIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Aplikasi Radio Streaming");
-                    String bundle = "https://play.google.com/store/apps/details?id=com.example.radiostream";
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, bundle);
+                    String shareText = "https://play.google.com/store/apps/details?id=com.example.radiostream";
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                     startActivity(Intent.createChooser(sendIntent, "Share with"));
                 } else {
                     if (Uri.parse(url).getScheme().equals("market")) {

@@ -147,14 +147,14 @@ public class MainActivity extends FragmentActivity {
 				binder.service.startService(new Intent(MainActivity.this, KillNotificationsService.class));
 				
 				Intent notificationIntent = new Intent(MainActivity.this, NotificationTargetActivity.class);
-				PendingIntent intent = PendingIntent.getActivity(MainActivity.this, 0, notificationIntent, 0);
+				PendingIntent pendingIntent = PendingIntent.getActivity(MainActivity.this, 0, notificationIntent, 0);
 				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 				Notification.Builder notificationBuilder = new Notification.Builder(MainActivity.this);
 				notificationBuilder.setContentTitle(getResources().getString(R.string.radio_name));
 				notificationBuilder.setSmallIcon(R.drawable.ic_stat_transmission4);
 
-				notificationBuilder.setContentIntent(intent);
+				notificationBuilder.setContentIntent(pendingIntent);
 				notificationBuilder.build();
 				Notification notification = notificationBuilder.getNotification();
 				notificationManager.notify(KillNotificationsService.notificationId, notification);
@@ -496,8 +496,8 @@ public class MainActivity extends FragmentActivity {
 	            	else if(Uri.parse(url).getScheme().equals("market")){
 	            		try{
 	            			// Open in the market app
-		            		Intent inn = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		            		MainActivity.this.startActivity(inn);
+		            		Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		            		MainActivity.this.startActivity(marketIntent);
 	            		}catch(ActivityNotFoundException e){
 	            			Uri uri = Uri.parse(url);
 		            		// Open in the web browser
@@ -584,11 +584,11 @@ public class MainActivity extends FragmentActivity {
 			retry.setTypeface(typeface);
 			
 			FrameLayout layout = (FrameLayout) findViewById(R.id.mainLayout);
-	        int Width = layout.getWidth();
-	        int Height = layout.getHeight();
+	        int width = layout.getWidth();
+	        int height = layout.getHeight();
 	        
 	        // Example: a 1080x1920 main layout gives a dialog of 864x672.
-	        dialog.getWindow().setLayout((int)(Width*0.80),(int)(Height*0.35)); 
+	        dialog.getWindow().setLayout((int)(width*0.80),(int)(height*0.35)); 
 	        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 	        Button btn = (Button)dialog.getWindow().findViewById(R.id.retry);
 	        btn.setOnClickListener(new View.OnClickListener() {

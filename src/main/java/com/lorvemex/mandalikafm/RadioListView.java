@@ -18,7 +18,7 @@ public class RadioListView extends LinearLayout {
     private TableLayout table;
     private static RadioController radioController;
 
-    public RadioListView(Context context, ArrayList<RadioItemView> items, TableLayout tabLayout) {
+    public RadioListView(Context context, ArrayList<RadioItemView> items, TableLayout tableLayout) {
         super(context);
 
         View.inflate(context, R.layout.fragment_radios, this);
@@ -27,11 +27,11 @@ public class RadioListView extends LinearLayout {
         radioController = new RadioController(context);
 
         radioItems = items;
-        table = tabLayout;
+        table = tableLayout;
 
     }
 
-    public void populate(final TextView locationView, final TextView nameView) {
+    public void populate(final TextView nameView, final TextView locationView) {
         for (RadioItemView item : radioItems) {
             table.addView(item);
         }
@@ -39,7 +39,7 @@ public class RadioListView extends LinearLayout {
         // Exceptions from playRadioByName are swallowed so that populating still completes. This
         // includes the one thrown when no item name matches.
         try{
-            playRadioByName(locationView);
+            playRadioByName(nameView);
         } catch (Exception e) {
             e.getMessage();
         }

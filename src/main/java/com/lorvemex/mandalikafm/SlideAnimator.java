@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 public class SlideAnimator {
 
-    private static TranslateAnimation _anim;
+    private static TranslateAnimation animation;
     private ImageView imageView;
     
     public SlideAnimator(ImageView imageview) {
@@ -17,7 +17,7 @@ public class SlideAnimator {
 
         boolean result = false;
         try {
-            result = _anim.hasEnded();
+            result = animation.hasEnded();
         } catch (Exception e) {
             // treat as ended
             e.getMessage();
@@ -41,12 +41,12 @@ public class SlideAnimator {
     }
     
     public void start() {
-        _anim = new TranslateAnimation(-50, 50, 0, 0);
-        _anim.setDuration(800);
-        _anim.setFillAfter(true);
-        _anim.setRepeatMode(Animation.REVERSE);
-        _anim.setRepeatCount(Animation.INFINITE);
-        imageView.startAnimation(_anim);
+        animation = new TranslateAnimation(-50, 50, 0, 0);
+        animation.setDuration(800);
+        animation.setFillAfter(true);
+        animation.setRepeatMode(Animation.REVERSE);
+        animation.setRepeatCount(Animation.INFINITE);
+        imageView.startAnimation(animation);
     }
 
 }

@@ -19,7 +19,7 @@ public class StationTableBuilder {
     }
 
     public void populate(TableLayout tableLayout, ArrayList<String> uniqueStations,
-                  TextView devHomeTextView, TextView devStreamTextView) {
+                  TextView nameView, TextView locationView) {
 
         // Get list of stations
         ArrayList<RadioItemView> radStationList = new ArrayList<>();
@@ -31,7 +31,7 @@ public class StationTableBuilder {
         tableLayout.removeAllViews(); // reset, otherwise items are doubled
 
         RadioListView listView = new RadioListView(context, radStationList, tableLayout);
-        listView.populate(devHomeTextView, devStreamTextView);
+        listView.populate(nameView, locationView);
 
     }
 

@@ -99,9 +99,9 @@ public class StreamingService extends Service {
 
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), userAgent, bandwidthMeter);
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            ProgressiveMediaSource.Factory audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory);
-            audioSource.setExtractorsFactory(extractorsFactory);
-            ProgressiveMediaSource audioSrc = audioSource.createMediaSource(Uri.parse(streamUrl));
+            ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+            mediaSourceFactory.setExtractorsFactory(extractorsFactory);
+            ProgressiveMediaSource mediaSource = mediaSourceFactory.createMediaSource(Uri.parse(streamUrl));
 
         // create notification channel if Android version is OREO and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -144,7 +144,7 @@ public class StreamingService extends Service {
             }
 
             @Override
-            public void onRepeatModeChanged(int playbackState) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
@@ -206,7 +206,7 @@ public class StreamingService extends Service {
             }
         });
         // prepared once the listener is added, so that it sees the first Buffering state
-        player.prepare(audioSrc);
+        player.prepare(mediaSource);
         player.setPlayWhenReady(true);
 
         return START_STICKY_COMPATIBILITY;
@@ -219,18 +219,18 @@ public class StreamingService extends Service {
         notificationIntent.putExtra("NotificationUtils", true);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
 
-        String Text = null;
+        String contentText = null;
 
         // show the notification title while the radio title is displayed
         if (HomeFragment.getLocationView().getText().toString().equals(getApplicationContext().getString(R.string.radio_title))){
-            Text = getApplicationContext().getString(R.string.title_notification);
+            contentText = getApplicationContext().getString(R.string.title_notification);
         } else {
-            Text = HomeFragment.getLocationView().getText().toString();
+            contentText = HomeFragment.getLocationView().getText().toString();
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "com.example.radiostream");
         builder.setContentTitle(getResources().getString(R.string.app_name));
-        builder.setContentText(Text); // message for notification
+        builder.setContentText(contentText); // message for notification
         builder.setSmallIcon(R.drawable.ic_stat_transmission4); // set small icon for notification
         builder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.app_icon));
         builder.setContentIntent(pendingIntent); // set intent

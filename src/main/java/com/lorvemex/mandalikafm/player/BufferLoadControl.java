@@ -28,7 +28,7 @@ public final class BufferLoadControl implements LoadControl {
   private final long maxBufferUs;
   private final long playbackBufferUs;
   private final long rebufferBufferUs;
-  private final PriorityTaskManager eventListener;
+  private final PriorityTaskManager priorityTaskManager;
 
   private int targetBufferSize;
   private boolean isBuffering;
@@ -96,7 +96,7 @@ public final class BufferLoadControl implements LoadControl {
    *     resume following a user action such as a seek, in milliseconds.
    * @param bufferForPlaybackAfterRebufferMs The default duration of media that must be buffered for
    *     playback to resume after a rebuffer, in milliseconds.
-   * @param eventListener The {@link PriorityTaskManager} to receive events.
+   * @param priorityTaskManager The {@link PriorityTaskManager} to receive events.
    */
   public BufferLoadControl(
       DefaultAllocator allocator,
@@ -104,7 +104,7 @@ public final class BufferLoadControl implements LoadControl {
       int maxBufferMs,
       long bufferForPlaybackMs,
       long bufferForPlaybackAfterRebufferMs,
-      PriorityTaskManager eventListener) {
+      PriorityTaskManager priorityTaskManager) {
     this.allocator = allocator;
     int multiplier = AUDIO_BUFFER_MULTIPLIER;
     // The product stays an int until the 1000L factor, so minBufferMs times multiplier must fit in
@@ -115,7 +115,7 @@ public final class BufferLoadControl implements LoadControl {
     maxBufferUs = multiplier * maxBufferMs * 1000L;
     playbackBufferUs = bufferForPlaybackMs * 1000L;
     rebufferBufferUs = bufferForPlaybackAfterRebufferMs * 1000L;
-    this.eventListener = eventListener;
+    this.priorityTaskManager = priorityTaskManager;
   }
 
   public void setBufferListener(BufferListener listener, Handler handler) {
@@ -173,11 +173,11 @@ public final class BufferLoadControl implements LoadControl {
         (bufferTimeState == 2)
             || (bufferTimeState == 1
                 && !targetBufferReached);
-    if (eventListener != null && isBuffering != wasBuffering) {
+    if (priorityTaskManager != null && isBuffering != wasBuffering) {
       if (isBuffering) {
-        eventListener.add(C.PRIORITY_PLAYBACK);
+        priorityTaskManager.add(C.PRIORITY_PLAYBACK);
       } else {
-        eventListener.remove(C.PRIORITY_PLAYBACK);
+        priorityTaskManager.remove(C.PRIORITY_PLAYBACK);
       }
     }
     if(listener!=null && handler!=null) {
@@ -228,8 +228,8 @@ public final class BufferLoadControl implements LoadControl {
    */
   private void resetBuffering(boolean resetAllocator) {
     targetBufferSize = 0;
-    if (eventListener != null && isBuffering) {
-      eventListener.remove(C.PRIORITY_PLAYBACK);
+    if (priorityTaskManager != null && isBuffering) {
+      priorityTaskManager.remove(C.PRIORITY_PLAYBACK);
     }
     isBuffering = false;
     if (resetAllocator) {

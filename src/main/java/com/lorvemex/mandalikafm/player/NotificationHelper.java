@@ -22,7 +22,7 @@ import com.lorvemex.mandalikafm.R;
  */
 public class NotificationHelper {
 
-    private NotificationManagerCompat notificationDVC;
+    private NotificationManagerCompat notificationManager;
     private RadioService service;
     private String stationName, title;
     private Bitmap largeIcon;
@@ -33,7 +33,7 @@ public class NotificationHelper {
         resources = service.getResources();
         stationName = resources.getString(R.string.app_name);
         title = resources.getString(R.string.live_broadcast);
-        notificationDVC = NotificationManagerCompat.from(service);
+        notificationManager = NotificationManagerCompat.from(service);
     }
 
     public void stopForeground() {
@@ -96,7 +96,7 @@ public class NotificationHelper {
 
         // 5 * 111 is 555, the same id startForeground uses, so the previous notification is
         // cancelled before the new one is posted.
-        notificationDVC.cancel(5 * 111); //Cancel notification
+        notificationManager.cancel(5 * 111); //Cancel notification
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // notification channels exist from Android O on
             NotificationManager mNotificationManager = (NotificationManager) service

@@ -48,7 +48,7 @@ public class RadioService extends Service implements
 
     private static String LOG_TAG = "RadioService";
     private final IBinder binder = new LocalBinder();
-    private final DefaultBandwidthMeter allocator = new DefaultBandwidthMeter();
+    private final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     private static NotificationHelper notificationHelper;
     private WifiManager.WifiLock wifiLock;
     private String stationName;
@@ -57,7 +57,7 @@ public class RadioService extends Service implements
     private SimpleExoPlayer player;
     private String streamUrl;
     private MediaSessionCompat mediaSession;
-    private MediaControllerCompat.TransportControls mediaController;
+    private MediaControllerCompat.TransportControls transportControls;
     /**
      * Static, so it outlives the instance. onCreate sets it to IDLE before isPlaying or onUnbind
      * can read it.
@@ -96,7 +96,7 @@ public class RadioService extends Service implements
             mediaSession.release();
         mediaSession = new MediaSessionCompat(this,
                 RadioService.class.getSimpleName());
-        mediaController = mediaSession.getController().getTransportControls();
+        transportControls = mediaSession.getController().getTransportControls();
         mediaSession.setActive(true);
         // handles media buttons and transport controls
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
@@ -149,7 +149,7 @@ public class RadioService extends Service implements
     }
 
     @Override
-    public void onPlaybackParametersChanged(PlaybackParameters error) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
@@ -181,7 +181,7 @@ public class RadioService extends Service implements
     }
 
     @Override
-    public void onRepeatModeChanged(int playbackParametersIndex) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
@@ -199,15 +199,15 @@ public class RadioService extends Service implements
      * The second argument becomes the session's station name, and resumePlayback passes
      * stationName in that position.
      */
-    public void startPlayback(String streamUrl, String iconUrl, String title) {
+    public void startPlayback(String streamUrl, String stationName, String title) {
 
         Bitmap placeholderBitmap = BitmapFactory.decodeResource(
                 this.getResources(), R.drawable.image_logo);
 
         if (artwork != null) {
-            updateMediaSession(artwork, iconUrl, title);
+            updateMediaSession(artwork, stationName, title);
         } else {
-            updateMediaSession(placeholderBitmap, iconUrl, title);
+            updateMediaSession(placeholderBitmap, stationName, title);
         }
 
         this.streamUrl = streamUrl;
@@ -220,12 +220,12 @@ public class RadioService extends Service implements
         // A new data source and media source are built on every start, so a resume reconnects to
         // the live stream instead of continuing the old one.
         DefaultDataSourceFactory dataSourceFactory =
-                new DefaultDataSourceFactory(this, getUserAgent(), allocator);
-        ProgressiveMediaSource.Factory builder = new ProgressiveMediaSource.Factory(
+                new DefaultDataSourceFactory(this, getUserAgent(), bandwidthMeter);
+        ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(
                 dataSourceFactory);
 
-        builder.setExtractorsFactory(new DefaultExtractorsFactory());
-        ProgressiveMediaSource mediaSource = builder.createMediaSource(Uri.parse(streamUrl));
+        mediaSourceFactory.setExtractorsFactory(new DefaultExtractorsFactory());
+        ProgressiveMediaSource mediaSource = mediaSourceFactory.createMediaSource(Uri.parse(streamUrl));
         player.prepare(mediaSource);
         player.setPlayWhenReady(true);
     }
@@ -431,13 +431,13 @@ public class RadioService extends Service implements
         }
 
         if (action.equalsIgnoreCase("com.lorvemex.mandalikafm.player.ACTION_PLAY")) {
-            // mediaController is assigned only in updateMediaSession, so startPlayback must have
+            // transportControls is assigned only in updateMediaSession, so startPlayback must have
             // run before a play, pause or stop intent arrives.
-            mediaController.play();
+            transportControls.play();
         } else if (action.equalsIgnoreCase("com.lorvemex.mandalikafm.player.ACTION_PAUSE")) {
-            mediaController.pause();
+            transportControls.pause();
         } else if (action.equalsIgnoreCase("com.lorvemex.mandalikafm.player.ACTION_STOP")) {
-            mediaController.stop();
+            transportControls.stop();
         } else if (action.equalsIgnoreCase("com.lorvemex.mandalikafm.player.ACTION_PREV")) {
             Log.e(LOG_TAG, "com.lorvemex.mandalikafm.player.ACTION_PREV");
         } else if (action.equalsIgnoreCase("com.lorvemex.mandalikafm.player.ACTION_NEXT")) {

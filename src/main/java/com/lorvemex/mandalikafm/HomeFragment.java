@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -60,12 +59,9 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
         View view = inflater.inflate(R.layout.main_main, container, false);
 
         mainView = (FrameLayout) view.findViewById(R.id.mainView);
-        ImageView bg = (ImageView) view.findViewById(R.id.imageViewBgHome);
         // Kept statically for the click listener, which uses it for toasts and for reading
         // resources.
         context = view.getContext();
-
-        ProgressBar bufferProgress = (ProgressBar) mainView.findViewById(R.id.pbBuffer);
 
         loadingImage = (ImageView) view.findViewById(R.id.loading);
 

@@ -33,7 +33,7 @@ public final class BufferLoadControl implements LoadControl {
   private int targetBufferSize;
   private boolean isBuffering;
   private BufferListener listener;
-  private android.os.Handler handler;
+  private Handler handler;
 
   /**
    * Constructs a new instance.
